@@ -1,0 +1,52 @@
+package com.velnerel.etc;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.util.DisplayMetrics;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+/**
+ * Helper functions
+ */
+public class Utils {
+    public static int getScreenWidthMinus(Context ctx, int marginDp) {
+        DisplayMetrics displayMetrics = ctx.getResources().getDisplayMetrics();
+        int marginPx = (int)((float)marginDp * displayMetrics.density);
+
+        return displayMetrics.widthPixels - marginPx;
+    }
+
+    public static SpannableStringBuilder markOccurences(String source, String query, Object span) {
+        SpannableStringBuilder spannable = SpannableStringBuilder.valueOf(source);
+
+        int end;
+
+        String spacedSource = source.toLowerCase();
+        String spacedQuery = query.toLowerCase();
+
+        int length = spacedSource.length();
+        int queryLength = spacedQuery.length();
+
+        int start = spacedSource.indexOf(spacedQuery);
+
+        while (true) {
+            if (queryLength == 0 || start < 0 || start >= length)
+                break;
+
+            end = start + queryLength;
+
+            spannable.setSpan(span, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            start = spacedSource.indexOf(spacedQuery, end);
+        }
+
+        return spannable;
+    }
+
+    static String streamToString(InputStream is) {
+        Scanner s = new Scanner(is).useDelimiter("\\A");
+        return s.hasNext() ? s.next() : "";
+    }
+}

@@ -1,0 +1,46 @@
+package com.velnerel.fragment.login;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.velnerel.R;
+import com.velnerel.fragment.basic.BasicFragment$$ViewInjector;
+
+public class SignUpFragment$$ViewInjector<T extends SignUpFragment> extends BasicFragment$$ViewInjector<T> {
+  @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
+    super.inject(finder, target, source);
+
+    View view;
+    view = (View) finder.findRequiredView(source, R.id.signup_username, "field 'username'");
+    target.username = (EditText) finder.castView(view, R.id.signup_username, "field 'username'");
+    view = (View) finder.findRequiredView(source, R.id.signup_email, "field 'email'");
+    target.email = (AutoCompleteTextView) finder.castView(view, R.id.signup_email, "field 'email'");
+    view = (View) finder.findRequiredView(source, R.id.signup_password, "field 'password' and method 'onEditorAction'");
+    target.password = (EditText) finder.castView(view, R.id.signup_password, "field 'password'");
+    ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+      @Override public boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {
+        return target.onEditorAction(p1);
+      }
+    });
+    view = (View) finder.findRequiredView(source, R.id.signup_submit, "method 'onSubmit'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View p0) {
+        target.onSubmit();
+      }
+    });
+  }
+
+  @Override public void reset(T target) {
+    super.reset(target);
+
+    target.username = null;
+    target.email = null;
+    target.password = null;
+  }
+}

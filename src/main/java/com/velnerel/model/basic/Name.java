@@ -1,0 +1,6 @@
+package com.velnerel.model.basic;
+
+public class Name extends ID {
+
+    public String name;
+}

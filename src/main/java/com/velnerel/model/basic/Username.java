@@ -1,0 +1,6 @@
+package com.velnerel.model.basic;
+
+public class Username extends ID {
+
+    public String username;
+}

@@ -1,0 +1,7 @@
+package com.velnerel.model.errors;
+
+public class SignInError {
+
+    public String error;
+    public String error_description;
+}
