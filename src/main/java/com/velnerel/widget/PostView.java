@@ -457,19 +457,19 @@ public class PostView extends FrameLayout implements PopupMenu.OnMenuItemClickLi
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(post.link)));
     }
     
-    @OnClick(R.id.post_channel)
+    @OnClick(R.id.post_channel_avatar)
     public void onOpenChannel() {
         startActivity(new ModelIntent(getContext(), MainActivity.class)
                 .fragment(ChannelFragment.class, post.channel.id));
     }
     
-    @OnClick(R.id.post_user)
+    @OnClick(R.id.post_user_username)
     public void onOpenProfile() {
         startActivity(new ModelIntent(getContext(), MainActivity.class)
                 .fragment(ProfileFragment.class, post.user.id));
     }
     
-    @OnClick(R.id.post_likes)
+    @OnClick(R.id.post_likes_count)
     public void onLikeClicked() {
         boolean liked = post.current_user.has_rated;
         
