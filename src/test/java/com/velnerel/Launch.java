@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,12 +94,15 @@ public class Launch {
         return activity;
     }
 
-    /** Runs the main looper until the screen's texts have stayed the same for a second */
+    /**
+     * Lets time pass, on the clock and the main looper, until the screen's texts have stayed the
+     * same for a second
+     */
     private void settle(Activity activity) throws InterruptedException {
         List<String> before = null;
         int still = 0;
         for (int i = 0; i < 100 && still < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             List<String> now = texts(activity.getWindow().getDecorView(), new ArrayList<String>());
             still = now.equals(before) ? still + 1 : 0;
             before = now;

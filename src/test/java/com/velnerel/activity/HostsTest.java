@@ -9,23 +9,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velnerel.R;
+import com.velnerel.Settings;
+import com.velnerel.activity.basic.Extras;
 import com.velnerel.activity.basic.ModelIntent;
+import com.velnerel.etc.VideoFactory;
 import com.velnerel.fragment.ChannelFragment;
 import com.velnerel.fragment.HomeFragment;
 import com.velnerel.fragment.NavigationFragment;
 import com.velnerel.fragment.ProfileFragment;
 import com.velnerel.fragment.login.SetPasswordFragment;
 import com.velnerel.fragment.login.SignInFragment;
+import com.velnerel.model.PlayStoreAttribution;
 import com.velnerel.stub.Store;
 import com.velnerel.testing.Backend;
+import com.velnerel.widget.VideoWebView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -119,5 +128,46 @@ public class HostsTest {
             return profile != null && profile.getDialog().isShowing();
         });
         assertSame(home, content(main));
+    }
+
+    @Test
+    public void anInstallAttributionOpensItsHubOnStartAndOnboardingLeadsToTheApp() {
+        Store.Channel hub = hubWithPost();
+        backend.signIn("alice");
+        PlayStoreAttribution attribution = new PlayStoreAttribution();
+        attribution.hub = new PlayStoreAttribution.Channel();
+        attribution.hub.id = hub.id;
+        Settings.instance().setAttribution(attribution);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChannelFragment.class.getName(), opened.getStringExtra(Extras.FRAGMENT.name()));
+        assertEquals(hub.id, opened.getLongExtra(Extras.MODEL_ID.name(), 0));
+
+        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        onboarding.findViewById(R.id.onboarding_get_started).performClick();
+        assertTrue(Settings.instance().isOnboarded());
+        assertEquals(MainActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void viewersShowTheImageToShareAndPlayTheVideoOfAPage() {
+        Uri picture = Uri.parse(backend.server().url() + "/media/" + Store.COVER);
+        ImageViewerActivity image = Robolectric.buildActivity(ImageViewerActivity.class,
+                new Intent(Intent.ACTION_VIEW, picture)).setup().get();
+        Backend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((ImageView) image.findViewById(R.id.image)).getDrawable() != null;
+        });
+        shadowOf(image).clickMenuItem(R.id.action_share);
+        Intent share = shadowOf(image).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(picture, share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        String page = "https://youtu.be/dQw4w9WgXcQ";
+        VideoViewerActivity video = Robolectric.buildActivity(VideoViewerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(page))).setup().get();
+        VideoWebView player = (VideoWebView) video.findViewById(R.id.webview_video);
+        assertEquals(VideoFactory.with(page).getEmbedUrl(), shadowOf(player.getWebView()).getLastLoadedUrl());
     }
 }
