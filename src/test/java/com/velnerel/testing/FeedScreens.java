@@ -1,0 +1,51 @@
+package com.velnerel.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+/** For Robolectric tests of the feed, post and tribe screens: what a screen shows, list rows */
+public class FeedScreens {
+    /** Whether the view or one of its children is a text view showing the text */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The list's own rows, without its header and footer views */
+    public static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** Lays the list out and clicks its own row at the position */
+    public static void clickRow(ListView list, int position) {
+        list.layout(0, 0, 1080, 4000);
+        int at = position + list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, list.getItemIdAtPosition(at));
+    }
+
+    /** Lets delayed tasks run, then returns the next activity the view's activity started */
+    public static Intent started(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return shadowOf((android.app.Activity) view.getContext()).getNextStartedActivity();
+    }
+}
