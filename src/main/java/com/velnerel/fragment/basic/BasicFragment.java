@@ -163,7 +163,7 @@ public abstract class BasicFragment extends BasicDialogFragment implements Swipe
     }
 
     private void setTitles() {
-        if (isVisible()) {
+        if (!isHidden()) {
             if (title != null) {
                 getHelper().setTitle(title);
             }
