@@ -187,9 +187,9 @@ public final class VideoFactory {
         @Override
         public String getEmbedUrl() {
             return String.format("https://www.youtube.com/embed/%s" +
-                            "?loop=1&amp;hd=1&amp;controls=1&amp;" +
-                            "showinfo=0&amp;modestbranding=1&amp;" +
-                            "iv_load_policy=3&amp;rel=0&amp;autoplay=1",
+                            "?loop=1&hd=1&controls=1&" +
+                            "showinfo=0&modestbranding=1&" +
+                            "iv_load_policy=3&rel=0&autoplay=1",
                     id);
         }
 

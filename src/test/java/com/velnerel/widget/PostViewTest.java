@@ -1,0 +1,116 @@
+package com.velnerel.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.velnerel.R;
+import com.velnerel.activity.ImageViewerActivity;
+import com.velnerel.activity.MainActivity;
+import com.velnerel.activity.VideoViewerActivity;
+import com.velnerel.activity.basic.Extras;
+import com.velnerel.fragment.ChannelFragment;
+import com.velnerel.fragment.PostFragment;
+import com.velnerel.fragment.ProfileFragment;
+import com.velnerel.fragment.TribePostFragment;
+import com.velnerel.model.Post;
+import com.velnerel.stub.Store;
+import com.velnerel.testing.Backend;
+import com.velnerel.testing.FeedScreens;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class PostViewTest {
+    @Rule public final Backend backend = new Backend();
+
+    private Store.User alice;
+    private Store.Channel nets;
+    private MainActivity main;
+    private ListViewEx feed;
+
+    /** Alice's home feed, showing her hub's posts */
+    private void openHome(int posts) {
+        backend.signIn("alice");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        feed = (ListViewEx) main.findViewById(R.id.home_posts);
+        Backend.waitFor(() -> FeedScreens.rows(feed).getCount() == posts);
+    }
+
+    private PostView card(Store.Post post) {
+        feed.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < FeedScreens.rows(feed).getCount(); i++) {
+            if (((Post) FeedScreens.rows(feed).getItem(i)).id == post.id) {
+                return (PostView) feed.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No card of post " + post.id);
+    }
+
+    private Intent click(Store.Post post, int id) {
+        View view = id == 0 ? card(post) : card(post).findViewById(id);
+        view.performClick();
+        return FeedScreens.started(feed);
+    }
+
+    private static String fragment(Intent intent) {
+        return intent.getStringExtra(Extras.FRAGMENT.name());
+    }
+
+    @Test
+    public void cardActionsOpenThePostItsHubAuthorMediaLinkAndShare() {
+        alice = backend.user("alice");
+        nets = backend.store().addChannel("Nets", "public", alice);
+        Store.Post text = backend.store().addPost(nets, alice, "text", "Words");
+        Store.Post image = backend.store().addPost(nets, alice, "image", "");
+        Store.Post video = backend.store().addPost(nets, alice, "video", "");
+        Store.Post tribe = backend.store().addPost(nets, alice, "tribe", "Best catch");
+        Store.Post article = backend.store().addPost(nets, alice, "article", "Report");
+        article.link = "https://example.com/report";
+        openHome(5);
+
+        Intent open = click(text, 0);
+        assertEquals(PostFragment.class.getName(), fragment(open));
+        assertEquals(text.id, open.getLongExtra(Extras.MODEL_ID.name(), 0));
+        Intent comments = click(text, R.id.post_comments_count);
+        assertEquals(PostFragment.class.getName(), fragment(comments));
+        Intent enter = click(tribe, 0);
+        assertEquals(TribePostFragment.class.getName(), fragment(enter));
+        assertEquals(tribe.id, ((Post) enter.getSerializableExtra(Extras.MODEL.name())).id);
+
+        Intent hub = click(text, R.id.post_channel_avatar);
+        assertEquals(ChannelFragment.class.getName(), fragment(hub));
+        assertEquals(nets.id, hub.getLongExtra(Extras.MODEL_ID.name(), 0));
+        Intent author = click(text, R.id.post_user_username);
+        assertEquals(ProfileFragment.class.getName(), fragment(author));
+        assertEquals(alice.id, author.getLongExtra(Extras.MODEL_ID.name(), 0));
+
+        Intent picture = click(image, R.id.post_image);
+        assertEquals(ImageViewerActivity.class.getName(), picture.getComponent().getClassName());
+        assertEquals(backend.server().url() + "/media/" + image.imageIds.get(0), picture.getData().toString());
+        Intent player = click(video, R.id.post_video_thumbnail);
+        assertEquals(VideoViewerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(Uri.parse("https://youtu.be/dQw4w9WgXcQ"), player.getData());
+        VideoWebView web = (VideoWebView) Robolectric.buildActivity(VideoViewerActivity.class, player).setup().get()
+                .findViewById(R.id.webview_video);
+        Uri embed = Uri.parse(shadowOf(web.getWebView()).getLastLoadedUrl());
+        assertEquals("/embed/dQw4w9WgXcQ", embed.getPath());
+        assertEquals("1", embed.getQueryParameter("autoplay"));
+        Intent link = click(article, R.id.post_link);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(Uri.parse(article.link), link.getData());
+
+        Intent share = click(text, R.id.post_share).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(MainActivity.class, main.getClass());
+    }
+}
