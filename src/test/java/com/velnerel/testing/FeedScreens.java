@@ -9,7 +9,10 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 
@@ -47,5 +50,14 @@ public class FeedScreens {
     public static Intent started(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return shadowOf((android.app.Activity) view.getContext()).getNextStartedActivity();
+    }
+
+    /** Clicks the item of the popup menu shown last; fails when the item is hidden */
+    public static void clickPopupItem(int id) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (!popup.getMenu().findItem(id).isVisible()) {
+            throw new AssertionError("Hidden menu item");
+        }
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
     }
 }

@@ -1,11 +1,14 @@
 package com.velnerel.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velnerel.R;
 import com.velnerel.activity.ImageViewerActivity;
@@ -14,6 +17,7 @@ import com.velnerel.activity.VideoViewerActivity;
 import com.velnerel.activity.basic.Extras;
 import com.velnerel.fragment.ChannelFragment;
 import com.velnerel.fragment.PostFragment;
+import com.velnerel.fragment.PostLikesFragment;
 import com.velnerel.fragment.ProfileFragment;
 import com.velnerel.fragment.TribePostFragment;
 import com.velnerel.model.Post;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +44,13 @@ public class PostViewTest {
     private ListViewEx feed;
 
     /** Alice's home feed, showing her hub's posts */
-    private void openHome(int posts) {
+    private ActivityController<MainActivity> openHome(int posts) {
         backend.signIn("alice");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         feed = (ListViewEx) main.findViewById(R.id.home_posts);
         Backend.waitFor(() -> FeedScreens.rows(feed).getCount() == posts);
+        return controller;
     }
 
     private PostView card(Store.Post post) {
@@ -112,5 +119,41 @@ public class PostViewTest {
         Intent share = click(text, R.id.post_share).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(MainActivity.class, main.getClass());
+    }
+
+    @Test
+    public void likingTogglesMyLikeAndTheLikersListOpensTheirProfiles() {
+        alice = backend.user("alice");
+        nets = backend.store().addChannel("Nets", "public", alice);
+        Store.Post post = backend.store().addPost(nets, alice, "text", "Words");
+        Store.User bob = backend.user("bob");
+        backend.store().addRating("post", post.id, bob);
+        ActivityController<MainActivity> controller = openHome(1);
+        TextView likes = (TextView) card(post).findViewById(R.id.post_likes_count);
+        assertEquals("1", likes.getText().toString());
+
+        likes.performClick();
+        Backend.waitFor(() -> backend.store().ratings.size() == 2);
+        assertEquals("2", ((TextView) card(post).findViewById(R.id.post_likes_count)).getText().toString());
+        card(post).findViewById(R.id.post_likes_count).performClick();
+        Backend.waitFor(() -> backend.store().ratings.size() == 1);
+        assertEquals("1", ((TextView) card(post).findViewById(R.id.post_likes_count)).getText().toString());
+        card(post).findViewById(R.id.post_likes_count).performClick();
+        Backend.waitFor(() -> backend.store().ratings.size() == 2);
+
+        card(post).findViewById(R.id.post_menu).performClick();
+        FeedScreens.clickPopupItem(R.id.action_likes);
+        Intent likers = FeedScreens.started(feed);
+        assertEquals(PostLikesFragment.class.getName(), fragment(likers));
+        controller.newIntent(likers);
+        Backend.waitFor(() -> main.findViewById(R.id.listViewEx) != null);
+        ListView list = (ListView) main.findViewById(R.id.listViewEx);
+        Backend.waitFor(() -> FeedScreens.rows(list).getCount() == 2);
+        assertEquals(main.getString(R.string.who_liked_question), main.getTitle().toString());
+        assertTrue(FeedScreens.shows(list, "alice") && FeedScreens.shows(list, "bob"));
+        FeedScreens.clickRow(list, 0);
+        Intent profile = FeedScreens.started(list);
+        assertEquals(ProfileFragment.class.getName(), fragment(profile));
+        assertEquals(bob.id, profile.getLongExtra(Extras.MODEL_ID.name(), 0));
     }
 }
