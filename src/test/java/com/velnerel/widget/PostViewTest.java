@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -13,14 +14,20 @@ import android.widget.TextView;
 import com.velnerel.R;
 import com.velnerel.activity.ImageViewerActivity;
 import com.velnerel.activity.MainActivity;
+import com.velnerel.activity.PublishActivity;
 import com.velnerel.activity.VideoViewerActivity;
+import com.velnerel.activity.basic.ModelIntent;
 import com.velnerel.activity.basic.Extras;
 import com.velnerel.fragment.ChannelFragment;
 import com.velnerel.fragment.PostFragment;
 import com.velnerel.fragment.PostLikesFragment;
 import com.velnerel.fragment.ProfileFragment;
 import com.velnerel.fragment.TribePostFragment;
+import com.velnerel.fragment.dialog.ReportDialogFragment;
+import com.velnerel.dispatcher.NanoEventBus;
+import com.velnerel.dispatcher.Topic;
 import com.velnerel.model.Post;
+import com.velnerel.model.gcm.GCMMessage;
 import com.velnerel.stub.Store;
 import com.velnerel.testing.Backend;
 import com.velnerel.testing.FeedScreens;
@@ -32,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -155,5 +164,56 @@ public class PostViewTest {
         Intent profile = FeedScreens.started(list);
         assertEquals(ProfileFragment.class.getName(), fragment(profile));
         assertEquals(bob.id, profile.getLongExtra(Extras.MODEL_ID.name(), 0));
+    }
+
+    @Test
+    public void postMenuEditsDeletesReportsOpensClosesAndPinsInAHub() {
+        alice = backend.user("alice");
+        nets = backend.store().addChannel("Nets", "public", alice);
+        Store.User bob = backend.user("bob");
+        backend.store().setRole(nets, bob, "publisher");
+        Store.Post mine = backend.store().addPost(nets, alice, "text", "Mine");
+        Store.Post theirs = backend.store().addPost(nets, bob, "text", "Bob's");
+        Store.Post tribe = backend.store().addPost(nets, alice, "tribe", "Best catch");
+        ActivityController<MainActivity> controller = openHome(3);
+
+        card(mine).findViewById(R.id.post_menu).performClick();
+        FeedScreens.clickPopupItem(R.id.action_edit_post);
+        Intent edit = FeedScreens.started(feed);
+        assertEquals(PublishActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(mine.id, ((Post) edit.getSerializableExtra(Extras.MODEL.name())).id);
+
+        // The feed follows the post's update as the server's push announces it
+        card(tribe).findViewById(R.id.post_menu).performClick();
+        FeedScreens.clickPopupItem(R.id.action_close_post);
+        Backend.waitFor(() -> !tribe.open);
+        NanoEventBus.push(Topic.GCM_POST, GCMMessage.Action.update, FeedScreens.rows(feed).getItem(0));
+        Backend.waitFor(() -> card(tribe).findViewById(R.id.post_live_indicator).getVisibility() == View.GONE);
+        card(tribe).findViewById(R.id.post_menu).performClick();
+        FeedScreens.clickPopupItem(R.id.action_open_post);
+        Backend.waitFor(() -> tribe.open);
+
+        card(theirs).findViewById(R.id.post_menu).performClick();
+        FeedScreens.clickPopupItem(R.id.action_report);
+        Backend.waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ReportDialogFragment));
+
+        card(mine).findViewById(R.id.post_menu).performClick();
+        FeedScreens.clickPopupItem(R.id.action_delete_post);
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> backend.store().posts.get(mine.id) == null && FeedScreens.rows(feed).getCount() == 2);
+
+        // In the hub's feed the owner pins a post to its top, and unpins it
+        controller.newIntent(new ModelIntent(main, MainActivity.class).fragment(ChannelFragment.class, nets.id));
+        Backend.waitFor(() -> main.findViewById(R.id.channel_posts) != null);
+        feed = (ListViewEx) main.findViewById(R.id.channel_posts);
+        Backend.waitFor(() -> FeedScreens.rows(feed).getCount() == 2);
+        card(theirs).findViewById(R.id.post_menu).performClick();
+        FeedScreens.clickPopupItem(R.id.action_pin);
+        Backend.waitFor(() -> theirs.pinned && ((Post) FeedScreens.rows(feed).getItem(0)).id == theirs.id);
+        card(theirs).findViewById(R.id.post_menu).performClick();
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_pin).isChecked());
+        FeedScreens.clickPopupItem(R.id.action_pin);
+        Backend.waitFor(() -> !theirs.pinned && ((Post) FeedScreens.rows(feed).getItem(0)).id == tribe.id);
     }
 }
