@@ -50,6 +50,8 @@ public class Store {
         public String name, description = "";
         public long avatarId = CHANNEL_AVATAR, coverId = COVER;
         public boolean listed, restricted;
+        /** The ad placement of the hub's feed; null shows no ads */
+        public String adToken;
     }
 
     public static class Membership extends Entity {

@@ -123,7 +123,7 @@ final class Views {
                         "has_requested_access", store.requests.first(r -> r.channelId == id
                                 && isMe(r.userId) && r.state.equals("pending")) != null,
                         "has_subscribed", membership != null && membership.subscribed,
-                        "ad_enabled", false, "ad_token", "", "ad_offset", 5, "ad_interval", 5,
+                        "ad_enabled", channel.adToken != null, "ad_token", channel.adToken, "ad_offset", 5, "ad_interval", 5,
                         "ad_width", 0, "ad_height", 0));
     }
 
