@@ -1,0 +1,110 @@
+package com.velnerel.fragment.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.soundcloud.android.crop.CropImageActivity;
+import com.velnerel.R;
+import com.velnerel.activity.PublishActivity;
+import com.velnerel.activity.basic.Extras;
+import com.velnerel.fragment.PostFragment;
+import com.velnerel.stub.Store;
+import com.velnerel.testing.Backend;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class PublishImageFragmentTest {
+    @Rule public final Backend backend = new Backend();
+
+    /** Grants the storage permission the picker asks for, as the system does when the user allows it */
+    static void allowStorage(Activity activity) {
+        Backend.waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** A picture in the device's gallery */
+    File galleryPicture() throws Exception {
+        File png = File.createTempFile("bat", ".png");
+        Files.write(png.toPath(), backend.store().images.get(Store.USER_AVATAR).bytes);
+        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        gallery.pictures.addRow(new Object[] {1, png.getPath()});
+        return png;
+    }
+
+    /** The device's gallery: the pictures it lists; what the app adds is left out */
+    public static class Gallery extends ContentProvider {
+        final MatrixCursor pictures = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return pictures; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void publishesAPictureFromTheGalleryCroppedInTheCropScreen() throws Exception {
+        Store.Channel hub = backend.store().addChannel("Nets", "public", backend.user("alice"));
+        backend.signIn("alice");
+        File picture = galleryPicture();
+
+        PublishActivity publish = PublishTextFragmentTest.choose(R.id.publish_type_image, R.id.image_picker_grid);
+        allowStorage(publish);
+        GridView grid = (GridView) publish.findViewById(R.id.image_picker_grid);
+        Backend.waitFor(() -> grid.getCount() > 0);
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        Backend.waitFor(() -> publish.findViewById(R.id.publish_image_crop) != null
+                && publish.findViewById(R.id.publish_image_crop).isShown());
+
+        publish.findViewById(R.id.publish_image_crop).performClick();
+        Backend.waitFor(() -> shadowOf(publish).peekNextStartedActivityForResult() != null);
+        Intent crop = shadowOf(publish).getNextStartedActivityForResult().intent;
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        Backend.waitFor(() -> { // Done does nothing until the crop frame is laid on the picture
+            cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+            return cropper.isFinishing();
+        });
+        shadowOf(publish).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        ((TextView) publish.findViewById(R.id.publish_caption)).setText("New bat");
+        Backend.waitFor(() -> backend.store().images.size() > 4);
+        PublishTextFragmentTest.publish(publish);
+        Store.Post post = backend.store().posts.first(p -> p.type.equals("image"));
+        assertEquals(hub.id, post.channelId);
+        Store.Image image = backend.store().images.get(post.imageIds.get(0));
+        assertEquals("New bat", image.caption);
+        assertTrue(image.width < 96);
+        Intent opened = shadowOf(publish).getNextStartedActivity();
+        assertEquals(PostFragment.class.getName(), opened.getStringExtra(Extras.FRAGMENT.name()));
+        assertEquals(post.id, opened.getLongExtra(Extras.MODEL_ID.name(), 0));
+    }
+}
