@@ -43,9 +43,7 @@ final class RoutesAccount {
 
     static void register(StubServer server) {
         server.anonymous("POST", "/oauth/token/", RoutesAccount::token);
-        server.anonymous("POST", "/oauth/convert-token/", call -> {
-            throw signInError("Social sign-in is not available on this server.");
-        });
+        server.anonymous("POST", "/oauth/convert-token/", RoutesAccount::convertToken);
         server.anonymous("POST", "/users/", RoutesAccount::signUp);
         server.anonymous("POST", "/password-reset/request/", RoutesAccount::requestReset);
         server.anonymous("POST", "/password-reset/confirm/", RoutesAccount::confirmReset);
@@ -103,6 +101,16 @@ final class RoutesAccount {
             return auth;
         }
         throw new Fail(400, Views.json("error", "unsupported_grant_type", "error_description", "Unsupported grant type."));
+    }
+
+    /**
+     * A plain stand-in for the social sign-in service, which can't be reached: the token is taken
+     * as it comes and signs in the user tied to it, made on its first use
+     */
+    private static Object convertToken(Call call) {
+        String username = call.required("backend") + "_" + Integer.toHexString(call.required("token").hashCode());
+        User user = call.store.user(username);
+        return call.store.issueTokens(user != null ? user : call.store.addUser(username, UUID.randomUUID().toString()));
     }
 
     private static void error(JsonObject errors, String field, String message) {

@@ -13,6 +13,7 @@ import com.velnerel.stub.Store;
 import com.velnerel.stub.StubServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -45,6 +46,9 @@ public class Backend extends ExternalResource {
         Field instance = Settings.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Robolectric connects a bound service with a null binder, which Facebook's events logger
+        // can't take; as on a device without Play services, the advertising id service is missing
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         server = StubServer.start(0);
         Settings.instance().setEndpoint(server.url());
     }

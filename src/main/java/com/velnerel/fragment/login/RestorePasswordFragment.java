@@ -37,7 +37,7 @@ public class RestorePasswordFragment extends BasicFragment {
 
     @OnEditorAction(R.id.restore_password_identification)
     public boolean onEditorAction(int actionId) {
-        if (actionId == EditorInfo.IME_ACTION_GO)
+        if (actionId != EditorInfo.IME_ACTION_GO)
             return false;
 
         onSubmit();

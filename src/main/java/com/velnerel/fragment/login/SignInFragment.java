@@ -15,9 +15,11 @@ import butterknife.OnEditorAction;
 
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.velnerel.R;
 import com.velnerel.Settings;
+import com.velnerel.activity.LoginActivity;
 import com.velnerel.activity.MainActivity;
 import com.velnerel.activity.basic.ModelIntent;
 import com.velnerel.activity.basic.TaskIntent;
@@ -67,11 +69,14 @@ public class SignInFragment extends BasicFragment {
                     emails.toArray(new String[emails.size()]));
 
         identification.setAdapter(adapter);
+        // The login button of the layout logs in through the LoginManager, whose result the host hands on
+        LoginManager.getInstance().registerCallback(((LoginActivity) getActivity()).getCallbackManager(),
+                new FacebookLoginCallback());
     }
 
     @OnEditorAction(R.id.signin_password)
     public boolean onEditorAction(int actionId) {
-        if (actionId == EditorInfo.IME_ACTION_GO)
+        if (actionId != EditorInfo.IME_ACTION_GO)
             return false;
 
         onSubmit();
