@@ -32,7 +32,7 @@ public class Store {
         public String username, email, password, fullName = "", description = "";
         public long avatarId = USER_AVATAR;
         public boolean verified;
-        String verifyToken, resetToken;
+        public String verifyToken, resetToken;
     }
 
     public static class Image extends Entity {

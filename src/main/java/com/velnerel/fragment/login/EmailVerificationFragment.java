@@ -42,8 +42,10 @@ public class EmailVerificationFragment extends BasicFragment {
         emailVerificationButtonBar.setDisplayedChild(1);
 
         List<String> segments = getActivity().getIntent().getData().getPathSegments();
-        if (segments.size() != 3)
+        if (segments.size() != 3) {
             emailVerificationMessage.setText(R.string.invalid_verification_url);
+            return;
+        }
 
         userId = segments.get(1);
         token = segments.get(2);
