@@ -166,6 +166,13 @@ public class PostFragment extends BasicFragment {
                     .fragment(TribePostFragment.class, post));
         } else {
             postView.setPost(post);
+            // The post binds its own tap when it inflates; on this screen a tap toggles the action bar
+            postView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onPostClicked();
+                }
+            });
             setTitle(post.channel.name);
         }
     }
@@ -327,6 +334,7 @@ public class PostFragment extends BasicFragment {
         @Override
         protected void onLastPageLoaded() {
             commentsView.setShowProgressBar(false);
+            commentsControl.setVisibility(View.GONE);
         }
     }
 
