@@ -96,10 +96,14 @@ public class CreateHubFragment extends BasicFragment implements AdapterView.OnIt
                 new RestCallback<Channel>(getHelper(), R.string.creating_your_hub) {
                     @Override
                     public void onSuccess(Channel channel, Response response) {
-                        // The creator owns the new hub, so the drawer and hub lists reload theirs
-                        Membership membership = new Membership();
-                        membership.channel = channel;
-                        NanoEventBus.push(Topic.GCM_MEMBERSHIP, GCMMessage.Action.create, membership);
+                        // The creator owns the new hub; that membership, with its id, goes to the
+                        // drawer and hub lists, which add it
+                        RestClient.instance().putMembershipOwn(channel.id, Membership.Name.owner, new RestCallback<Membership>() {
+                            @Override
+                            public void onSuccess(Membership membership, Response response) {
+                                NanoEventBus.push(Topic.GCM_MEMBERSHIP, GCMMessage.Action.create, membership);
+                            }
+                        });
 
                         back();
                         startActivity(new ModelIntent(getActivity(), MainActivity.class)

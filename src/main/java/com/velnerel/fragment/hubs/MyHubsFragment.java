@@ -25,6 +25,7 @@ import com.velnerel.etc.ViewHolder;
 import com.velnerel.fragment.ChannelFragment;
 import com.velnerel.fragment.basic.BasicListFragment;
 import com.velnerel.model.Membership;
+import com.velnerel.model.basic.ID;
 import com.velnerel.model.gcm.GCMMessage;
 import com.velnerel.rest.Pictures;
 import com.velnerel.rest.RestCallback;
@@ -77,8 +78,13 @@ public class MyHubsFragment extends BasicListFragment<Membership> implements Lis
 
 	@Handle(action = GCMMessage.Action.delete, value = Topic.GCM_MEMBERSHIP)
 	public void onRoleRemoved(Membership membership) {
-		// Removal uses List.remove, so it drops the first entry that equals the pushed membership.
-		adapter.list().remove(membership);
+		// Leaving pushes a membership with only its channel, so the row goes by the channel's id.
+		for (Membership listed : adapter.list()) {
+			if (ID.equals(listed.channel, membership.channel)) {
+				adapter.list().remove(listed);
+				break;
+			}
+		}
 		adapter.notifyDataSetChanged();
 	}
 
