@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import com.velnerel.R;
 import com.velnerel.Settings;
+import com.velnerel.activity.LoginActivity;
+import com.velnerel.activity.basic.TaskIntent;
 import com.velnerel.etc.FragmentHelper;
 import com.velnerel.model.RestList;
 import com.velnerel.model.gcm.PushSetting;
@@ -165,6 +167,7 @@ public class SettingsFragment extends PreferenceFragment {
         switch (Key.valueOf(preferenceKey)) {
             case logout:
                 Settings.instance().logout();
+                startActivity(new TaskIntent(getActivity(), LoginActivity.class));
                 break;
             case privacy_policy: {
                 WebViewFragment privacyFragment = new WebViewFragment().setUrl(getString(R.string.prefs_privacy_policy),
