@@ -45,7 +45,10 @@ public class ProfileFragmentTest {
 
     /** Opens the profile of the user as the drawer or a post's author does, once it has loaded */
     static View profile(long userId) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return profile(Robolectric.buildActivity(MainActivity.class).setup(), userId);
+    }
+
+    static View profile(ActivityController<MainActivity> controller, long userId) {
         MainActivity main = controller.get();
         controller.newIntent(new ModelIntent(main, MainActivity.class).fragment(ProfileFragment.class, userId));
         View[] view = new View[1];
