@@ -155,7 +155,9 @@ public class ViewHelper {
 
         fragment.setTargetFragment(this.fragment, 0);
 
-        fragment.show(this.activity.getSupportFragmentManager(), Tag.CONFIRM_DIALOG.name());
+        // The target must live in the same manager: a page of a pager sits in its parent's child manager
+        fragment.show(this.fragment != null ? this.fragment.getFragmentManager() : this.activity.getSupportFragmentManager(),
+                Tag.CONFIRM_DIALOG.name());
     }
 
     public void dismissConfirm() {
