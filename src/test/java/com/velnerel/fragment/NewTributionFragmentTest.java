@@ -1,0 +1,125 @@
+package com.velnerel.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.soundcloud.android.crop.CropImageActivity;
+import com.velnerel.R;
+import com.velnerel.activity.MainActivity;
+import com.velnerel.activity.basic.Extras;
+import com.velnerel.stub.Store;
+import com.velnerel.testing.Backend;
+import com.velnerel.testing.FeedScreens;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class NewTributionFragmentTest {
+    @Rule public final Backend backend = new Backend();
+    @Rule public final TemporaryFolder folder = new TemporaryFolder();
+
+    /** The device's media store holding the rows of the cursor */
+    private static class Gallery extends ContentProvider {
+        private final Cursor images;
+
+        Gallery(Cursor images) {
+            this.images = images;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return images; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return uri; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void picksCropsCaptionsAndPublishesAPhotoToAnOpenTribe() throws Exception {
+        Store.User alice = backend.user("alice");
+        Store.Channel nets = backend.store().addChannel("Nets", "public", backend.user("bob"));
+        backend.store().setRole(nets, alice, "participant");
+        Store.Post tribe = backend.store().addPost(nets, backend.user("bob"), "tribe", "Best catch");
+        File photo = folder.newFile("catch.png");
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", photo);
+        MatrixCursor gallery = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+        gallery.addRow(new Object[]{1, photo.getPath()});
+        MainActivity main = TribePostFragmentTest.openTribe(backend, "alice", tribe);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(gallery));
+
+        // The picker asks for the storage permission, then shows the gallery
+        main.findViewById(R.id.tribe_post_new_tribution).performClick();
+        Backend.waitFor(() -> shadowOf(main).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Fragment picker = main.getSupportFragmentManager().findFragmentByTag("IMAGE_PICKER_DIALOG");
+        GridView grid = (GridView) picker.getView().findViewById(R.id.image_picker_grid);
+        Backend.waitFor(() -> grid.getAdapter().getCount() > 0);
+        int at = grid.getAdapter().getCount() - 1;
+        assertEquals(Uri.fromFile(photo), grid.getAdapter().getItem(at));
+        grid.layout(0, 0, 1080, 2000);
+        grid.performItemClick(grid.getChildAt(at), at, at);
+
+        Intent next = FeedScreens.started(main.findViewById(R.id.tribe_post_pager));
+        assertEquals(NewTributionFragment.class.getName(), next.getStringExtra(Extras.FRAGMENT.name()));
+        assertEquals(tribe.id, next.getLongExtra(Extras.MODEL_ID.name(), 0));
+        MainActivity compose = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Backend.waitFor(() -> backend.store().images.size() == 4 && shadowOf(compose).getOptionsMenu() != null
+                && shadowOf(compose).getOptionsMenu().findItem(R.id.action_publish).isEnabled());
+
+        // Cropping goes through the crop screen and uploads the cropped picture instead
+        compose.findViewById(R.id.new_tribution_crop).performClick();
+        Backend.waitFor(() -> shadowOf(compose).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult crop = shadowOf(compose).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+        Backend.waitFor(cropper::isFinishing);
+        shadowOf(compose).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Backend.waitFor(() -> backend.store().images.size() == 5
+                && shadowOf(compose).getOptionsMenu().findItem(R.id.action_publish).isEnabled());
+        Store.Image cropped = backend.store().images.get(5);
+        assertTrue(cropped.width < 80 && cropped.height < 60);
+
+        ((TextView) compose.findViewById(R.id.new_tribution_caption)).setText("My first");
+        shadowOf(compose).clickMenuItem(R.id.action_publish);
+        Backend.waitFor(() -> backend.store().tributions.size() == 1);
+        Store.Tribution sent = backend.store().tributions.get(1);
+        assertEquals(alice.id, sent.userId);
+        assertEquals(tribe.id, sent.postId);
+        assertEquals(cropped.id, sent.imageId);
+        assertEquals("My first", cropped.caption);
+        assertEquals("pending", sent.state);
+        Backend.waitFor(() -> compose.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment);
+    }
+}
