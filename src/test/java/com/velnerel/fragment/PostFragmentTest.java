@@ -19,6 +19,7 @@ import com.velnerel.activity.MainActivity;
 import com.velnerel.activity.basic.Extras;
 import com.velnerel.activity.basic.ModelIntent;
 import com.velnerel.model.Comment;
+import com.velnerel.model.Post;
 import com.velnerel.stub.Store;
 import com.velnerel.testing.Backend;
 import com.velnerel.testing.FeedScreens;
@@ -112,5 +113,19 @@ public class PostFragmentTest {
         assertEquals(1, offered.length);
         assertEquals(twitter, ((Intent) offered[0]).getComponent());
         assertTrue(((Intent) offered[0]).getStringExtra(Intent.EXTRA_TEXT).contains("Match report"));
+    }
+
+    @Test
+    public void aTribePostOpensAsATribeInstead() {
+        arrange(0);
+        Store.Post tribe = backend.store().addPost(backend.store().channels.get(1), alice, "tribe", "Best catch");
+        post = tribe;
+        MainActivity main = open(new ModelIntent(RuntimeEnvironment.getApplication(), MainActivity.class));
+
+        Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent tribePost = shadowOf(main).getNextStartedActivity();
+        assertEquals(TribePostFragment.class.getName(), tribePost.getStringExtra(Extras.FRAGMENT.name()));
+        assertEquals(tribe.id, ((Post) tribePost.getSerializableExtra(Extras.MODEL.name())).id);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment);
     }
 }
