@@ -62,13 +62,24 @@ public class HubScreens {
 
     /** Clicks the list row that shows the text, once it shows */
     public static void clickRow(View view, String text) {
-        waitFor(view, text);
-        View row = find(view, text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
+        Backend.waitFor(() -> row(view, text) != null);
+        View row = row(view, text);
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The row of a list within the view that shows the text, or null */
+    private static View row(View view, String text) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                View found = view instanceof AdapterView ? (find(child, text) != null ? child : null) : row(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

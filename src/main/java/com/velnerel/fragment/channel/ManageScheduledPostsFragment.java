@@ -108,7 +108,8 @@ public class ManageScheduledPostsFragment extends BasicListFragment<Post> implem
       super(BasicViewAdapter.ViewType.of(Post.Type.image, R.layout.layout_post_card),
           BasicViewAdapter.ViewType.of(Post.Type.text, R.layout.layout_post_card),
           BasicViewAdapter.ViewType.of(Post.Type.video, R.layout.layout_post_card),
-          BasicViewAdapter.ViewType.of(Post.Type.tribe, R.layout.layout_post_card));
+          BasicViewAdapter.ViewType.of(Post.Type.tribe, R.layout.layout_post_card),
+          BasicViewAdapter.ViewType.of(Post.Type.article, R.layout.layout_post_card));
     }
 
     @Override
