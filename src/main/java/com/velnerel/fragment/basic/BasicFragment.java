@@ -136,6 +136,7 @@ public abstract class BasicFragment extends BasicDialogFragment implements Swipe
     }
 
     protected void gcmSubscribe(PushSubscription.Topic topic, long entityId) {
+        if (gcmSubscription != null) gcmSubscription.unsubscribe();
         gcmSubscription = new GCMSubscription(topic, entityId);
         gcmSubscription.subscribe();
     }
