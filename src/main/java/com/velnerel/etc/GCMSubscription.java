@@ -43,6 +43,7 @@ public class GCMSubscription implements Runnable {
                     // Renew the subscription when it expires
                     long interval = subscription.expire_at.getTime() - System.currentTimeMillis();
 
+                    handler.removeCallbacks(GCMSubscription.this);
                     if (interval > 0)
                         handler.postDelayed(GCMSubscription.this, interval);
                 }

@@ -136,8 +136,8 @@ public abstract class BasicFragment extends BasicDialogFragment implements Swipe
     }
 
     protected void gcmSubscribe(PushSubscription.Topic topic, long entityId) {
-        if (gcmSubscription != null) gcmSubscription.unsubscribe();
-        gcmSubscription = new GCMSubscription(topic, entityId);
+        // A screen keeps one subscription, to its own model's topic, renewed when it loads again
+        if (gcmSubscription == null) gcmSubscription = new GCMSubscription(topic, entityId);
         gcmSubscription.subscribe();
     }
 
