@@ -97,9 +97,9 @@ public final class VideoFactory {
         @Override
         public String getEmbedUrl() {
             return String.format("https://player.vimeo.com/video/%s" +
-                            "?api=1&amp;js_api=1&amp;" +
-                            "title=0&amp;byline=0&amp;portrait=0&amp;" +
-                            "playbar=1&amp;player_id=okplayer&amp;loop=0",
+                            "?api=1&js_api=1&" +
+                            "title=0&byline=0&portrait=0&" +
+                            "playbar=1&player_id=okplayer&loop=0",
                     id);
         }
 
