@@ -1,7 +1,7 @@
 /*
  * Part of the replacement of the app's backend server for local runs and tests (see StubServer):
- * sign-in with OAuth-style tokens and their refresh, sign-up, password reset, e-mail
- * verification, users, ignores, reports and push clients, subscriptions and settings.
+ * sign-in with OAuth-style tokens and their refresh, a plain stand-in for social sign-in,
+ * sign-up, password reset, e-mail verification, users, ignores, reports and push clients, subscriptions and settings.
  * E-mail is not sent: the links it would carry are printed.
  */
 package com.velnerel.stub;
