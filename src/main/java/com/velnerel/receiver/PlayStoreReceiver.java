@@ -49,10 +49,13 @@ public class PlayStoreReceiver extends BroadcastReceiver {
                             Settings.instance().setAttribution(null);
                         }
                     });
+                } else {
+                    Settings.instance().setAttribution(null);
                 }
             } else if (attribution.post != null) {
                 activity.startActivity(new ModelIntent(activity, MainActivity.class)
                         .fragment(PostFragment.class, attribution.post.id));
+                Settings.instance().setAttribution(null);
             } else {
                 if (!Settings.instance().isOnboarded()) {
                     activity.startActivity(new ModelIntent(activity, OnboardingActivity.class));
