@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,6 +18,7 @@ import com.velnerel.activity.basic.Extras;
 import com.velnerel.fragment.PostFragment;
 import com.velnerel.stub.Store;
 import com.velnerel.testing.Backend;
+import com.velnerel.testing.Gallery;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,21 +49,8 @@ public class PublishImageFragmentTest {
     File galleryPicture() throws Exception {
         File png = File.createTempFile("bat", ".png");
         Files.write(png.toPath(), backend.store().images.get(Store.USER_AVATAR).bytes);
-        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        gallery.pictures.addRow(new Object[] {1, png.getPath()});
+        Gallery.install().list(png);
         return png;
-    }
-
-    /** The device's gallery: the pictures it lists; what the app adds is left out */
-    public static class Gallery extends ContentProvider {
-        final MatrixCursor pictures = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return pictures; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test

@@ -1,0 +1,62 @@
+package com.velnerel.testing;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * For Robolectric tests: the device's picture gallery (MediaStore), which lists the pictures
+ * given to it and keeps in files what the app stores into it.
+ */
+public class Gallery extends ContentProvider {
+    private final MatrixCursor pictures = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+    public final List<ContentValues> stored = new ArrayList<>();
+    public final List<File> files = new ArrayList<>();
+
+    public static Gallery install() {
+        return Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    public void list(File picture) {
+        pictures.addRow(new Object[] {pictures.getCount() + 1, picture.getPath()});
+    }
+
+    @Override public boolean onCreate() { return true; }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        return pictures;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        stored.add(new ContentValues(values));
+        try {
+            files.add(File.createTempFile("stored", ".jpg"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return ContentUris.withAppendedId(uri, files.size() - 1);
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+        return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    @Override public String getType(Uri uri) { return "image/jpeg"; }
+    @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+    @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 1; }
+}
