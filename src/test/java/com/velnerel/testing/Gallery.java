@@ -21,7 +21,7 @@ import java.util.List;
  * given to it and keeps in files what the app stores into it.
  */
 public class Gallery extends ContentProvider {
-    private final MatrixCursor pictures = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+    private final List<File> pictures = new ArrayList<>();
     public final List<ContentValues> stored = new ArrayList<>();
     public final List<File> files = new ArrayList<>();
 
@@ -30,14 +30,18 @@ public class Gallery extends ContentProvider {
     }
 
     public void list(File picture) {
-        pictures.addRow(new Object[] {pictures.getCount() + 1, picture.getPath()});
+        pictures.add(picture);
     }
 
     @Override public boolean onCreate() { return true; }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        return pictures;
+        MatrixCursor listed = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+        for (File picture : pictures) {
+            listed.addRow(new Object[] {listed.getCount() + 1, picture.getPath()});
+        }
+        return listed;
     }
 
     @Override

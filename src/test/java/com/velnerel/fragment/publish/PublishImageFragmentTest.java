@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -36,13 +35,14 @@ import java.nio.file.Files;
 public class PublishImageFragmentTest {
     @Rule public final Backend backend = new Backend();
 
-    /** Grants the storage permission the picker asks for, as the system does when the user allows it */
-    static void allowStorage(Activity activity) {
-        Backend.waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+    /** Grants the permissions asked for after the earlier request, as the system does when the user allows them */
+    static ShadowActivity.PermissionsRequest allow(Activity activity, ShadowActivity.PermissionsRequest earlier) {
+        Backend.waitFor(() -> shadowOf(activity).getLastRequestedPermission() != earlier);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+                new int[request.requestedPermissions.length]);
+        return request;
     }
 
     /** A picture in the device's gallery */
@@ -60,7 +60,7 @@ public class PublishImageFragmentTest {
         File picture = galleryPicture();
 
         PublishActivity publish = PublishTextFragmentTest.choose(R.id.publish_type_image, R.id.image_picker_grid);
-        allowStorage(publish);
+        allow(publish, null);
         GridView grid = (GridView) publish.findViewById(R.id.image_picker_grid);
         Backend.waitFor(() -> grid.getCount() > 0);
         grid.performItemClick(null, grid.getCount() - 1, 0);
