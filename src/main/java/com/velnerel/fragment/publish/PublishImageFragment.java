@@ -84,7 +84,8 @@ public class PublishImageFragment extends PublishTypeFragment
 
     @OnClick(R.id.publish_image_retry)
     public void onRetryClick() {
-        updateImage(imageUri);
+        if (imageUri != null)
+            updateImage(imageUri);
     }
 
     @OnClick(R.id.publish_image_select)

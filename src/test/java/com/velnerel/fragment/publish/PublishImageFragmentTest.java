@@ -14,7 +14,10 @@ import com.soundcloud.android.crop.CropImageActivity;
 import com.velnerel.R;
 import com.velnerel.activity.PublishActivity;
 import com.velnerel.activity.basic.Extras;
+import com.velnerel.activity.basic.ModelIntent;
 import com.velnerel.fragment.PostFragment;
+import com.velnerel.model.Post;
+import com.velnerel.rest.RestClient;
 import com.velnerel.stub.Store;
 import com.velnerel.testing.Backend;
 import com.velnerel.testing.Gallery;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -89,5 +93,21 @@ public class PublishImageFragmentTest {
         Intent opened = shadowOf(publish).getNextStartedActivity();
         assertEquals(PostFragment.class.getName(), opened.getStringExtra(Extras.FRAGMENT.name()));
         assertEquals(post.id, opened.getLongExtra(Extras.MODEL_ID.name(), 0));
+    }
+
+    @Test
+    public void editingAnImagePostKeepsItsPictureAndSavesTheCaption() {
+        Store.User alice = backend.user("alice");
+        Store.Post stored = backend.store().addPost(backend.store().addChannel("Nets", "public", alice), alice, "image", "");
+        backend.signIn("alice");
+        Post post = Backend.<Post>call(cb -> RestClient.instance().getPost(stored.id, cb)).value();
+
+        Intent edit = new ModelIntent(RuntimeEnvironment.getApplication(), PublishActivity.class).model(post);
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, edit).setup().get();
+        Backend.waitFor(() -> publish.findViewById(R.id.publish_caption) != null);
+        publish.findViewById(R.id.publish_image_retry).performClick(); // nothing was uploaded here to retry
+        ((TextView) publish.findViewById(R.id.publish_caption)).setText("Old bat");
+        PublishTextFragmentTest.publish(publish);
+        assertEquals("Old bat", backend.store().images.get(stored.imageIds.get(0)).caption);
     }
 }
