@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -15,7 +14,10 @@ import com.soundcloud.android.crop.CropImageActivity;
 import com.velnerel.R;
 import com.velnerel.activity.PublishActivity;
 import com.velnerel.activity.basic.Extras;
+import com.velnerel.activity.basic.ModelIntent;
 import com.velnerel.fragment.PostFragment;
+import com.velnerel.model.Post;
+import com.velnerel.rest.RestClient;
 import com.velnerel.stub.Store;
 import com.velnerel.testing.Backend;
 import com.velnerel.testing.Gallery;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -36,13 +39,14 @@ import java.nio.file.Files;
 public class PublishImageFragmentTest {
     @Rule public final Backend backend = new Backend();
 
-    /** Grants the storage permission the picker asks for, as the system does when the user allows it */
-    static void allowStorage(Activity activity) {
-        Backend.waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+    /** Grants the permissions asked for after the earlier request, as the system does when the user allows them */
+    static ShadowActivity.PermissionsRequest allow(Activity activity, ShadowActivity.PermissionsRequest earlier) {
+        Backend.waitFor(() -> shadowOf(activity).getLastRequestedPermission() != earlier);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+                new int[request.requestedPermissions.length]);
+        return request;
     }
 
     /** A picture in the device's gallery */
@@ -60,7 +64,7 @@ public class PublishImageFragmentTest {
         File picture = galleryPicture();
 
         PublishActivity publish = PublishTextFragmentTest.choose(R.id.publish_type_image, R.id.image_picker_grid);
-        allowStorage(publish);
+        allow(publish, null);
         GridView grid = (GridView) publish.findViewById(R.id.image_picker_grid);
         Backend.waitFor(() -> grid.getCount() > 0);
         grid.performItemClick(null, grid.getCount() - 1, 0);
@@ -89,5 +93,21 @@ public class PublishImageFragmentTest {
         Intent opened = shadowOf(publish).getNextStartedActivity();
         assertEquals(PostFragment.class.getName(), opened.getStringExtra(Extras.FRAGMENT.name()));
         assertEquals(post.id, opened.getLongExtra(Extras.MODEL_ID.name(), 0));
+    }
+
+    @Test
+    public void editingAnImagePostKeepsItsPictureAndSavesTheCaption() {
+        Store.User alice = backend.user("alice");
+        Store.Post stored = backend.store().addPost(backend.store().addChannel("Nets", "public", alice), alice, "image", "");
+        backend.signIn("alice");
+        Post post = Backend.<Post>call(cb -> RestClient.instance().getPost(stored.id, cb)).value();
+
+        Intent edit = new ModelIntent(RuntimeEnvironment.getApplication(), PublishActivity.class).model(post);
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, edit).setup().get();
+        Backend.waitFor(() -> publish.findViewById(R.id.publish_caption) != null);
+        publish.findViewById(R.id.publish_image_retry).performClick(); // nothing was uploaded here to retry
+        ((TextView) publish.findViewById(R.id.publish_caption)).setText("Old bat");
+        PublishTextFragmentTest.publish(publish);
+        assertEquals("Old bat", backend.store().images.get(stored.imageIds.get(0)).caption);
     }
 }
