@@ -5,12 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -23,6 +18,7 @@ import com.velnerel.R;
 import com.velnerel.activity.MainActivity;
 import com.velnerel.stub.Store;
 import com.velnerel.testing.Backend;
+import com.velnerel.testing.Gallery;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,54 +49,17 @@ public class AvatarTest {
         Backend.waitFor(() -> true);
     }
 
-    /** The device's media store, holding one picture in its gallery */
-    public static class Media extends ContentProvider {
-        static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{1, picture.getPath()});
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, 2);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void myAvatarIsPickedFromTheGalleryCroppedAndUploaded() throws Exception {
         Store.User alice = backend.user("alice");
         backend.signIn("alice");
-        Media.picture = File.createTempFile("picture", ".jpg");
+        File picture = File.createTempFile("picture", ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
-        try (OutputStream out = new FileOutputStream(Media.picture)) {
+        try (OutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Gallery.install().list(picture);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         View profile = ProfileFragmentTest.profile(controller, alice.id);

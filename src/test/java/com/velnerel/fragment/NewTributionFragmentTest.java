@@ -5,14 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,6 +19,7 @@ import com.velnerel.activity.basic.Extras;
 import com.velnerel.stub.Store;
 import com.velnerel.testing.Backend;
 import com.velnerel.testing.FeedScreens;
+import com.velnerel.testing.Gallery;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -46,22 +41,6 @@ public class NewTributionFragmentTest {
     @Rule public final Backend backend = new Backend();
     @Rule public final TemporaryFolder folder = new TemporaryFolder();
 
-    /** The device's media store holding the rows of the cursor */
-    private static class Gallery extends ContentProvider {
-        private final Cursor images;
-
-        Gallery(Cursor images) {
-            this.images = images;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return images; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return uri; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void picksCropsCaptionsAndPublishesAPhotoToAnOpenTribe() throws Exception {
         Store.User alice = backend.user("alice");
@@ -70,10 +49,8 @@ public class NewTributionFragmentTest {
         Store.Post tribe = backend.store().addPost(nets, backend.user("bob"), "tribe", "Best catch");
         File photo = folder.newFile("catch.png");
         ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", photo);
-        MatrixCursor gallery = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-        gallery.addRow(new Object[]{1, photo.getPath()});
         MainActivity main = TribePostFragmentTest.openTribe(backend, "alice", tribe);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(gallery));
+        Gallery.install().list(photo);
 
         // The picker asks for the storage permission, then shows the gallery
         main.findViewById(R.id.tribe_post_new_tribution).performClick();
@@ -103,8 +80,10 @@ public class NewTributionFragmentTest {
         ShadowActivity.IntentForResult crop = shadowOf(compose).getNextStartedActivityForResult();
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
-        Backend.waitFor(cropper::isFinishing);
+        Backend.waitFor(() -> { // done takes effect once the picture has loaded
+            cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+            return cropper.isFinishing();
+        });
         shadowOf(compose).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         Backend.waitFor(() -> backend.store().images.size() == 5
                 && shadowOf(compose).getOptionsMenu().findItem(R.id.action_publish).isEnabled());
