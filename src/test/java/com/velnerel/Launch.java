@@ -43,6 +43,8 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        // as on a device without Play services: Robolectric would connect this service with a null binder
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         String server = System.getProperty("launch.server");
         if (server != null) {
             Settings.instance().setEndpoint(server);
