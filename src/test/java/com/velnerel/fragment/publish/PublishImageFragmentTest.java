@@ -62,6 +62,7 @@ public class PublishImageFragmentTest {
         Store.Channel hub = backend.store().addChannel("Nets", "public", backend.user("alice"));
         backend.signIn("alice");
         File picture = galleryPicture();
+        int stored = backend.store().images.size();
 
         PublishActivity publish = PublishTextFragmentTest.choose(R.id.publish_type_image, R.id.image_picker_grid);
         allow(publish, null);
@@ -71,6 +72,7 @@ public class PublishImageFragmentTest {
         Backend.waitFor(() -> publish.findViewById(R.id.publish_image_crop) != null
                 && publish.findViewById(R.id.publish_image_crop).isShown());
 
+        Backend.waitFor(() -> backend.store().images.size() == stored + 1); // the picked picture
         publish.findViewById(R.id.publish_image_crop).performClick();
         Backend.waitFor(() -> shadowOf(publish).peekNextStartedActivityForResult() != null);
         Intent crop = shadowOf(publish).getNextStartedActivityForResult().intent;
@@ -83,7 +85,9 @@ public class PublishImageFragmentTest {
         shadowOf(publish).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         ((TextView) publish.findViewById(R.id.publish_caption)).setText("New bat");
-        Backend.waitFor(() -> backend.store().images.size() > 4);
+        Backend.waitFor(() -> backend.store().images.size() == stored + 2); // the cropped one
+        long answered = System.currentTimeMillis() + 500;
+        Backend.waitFor(() -> System.currentTimeMillis() > answered); // its answer reaches the form
         PublishTextFragmentTest.publish(publish);
         Store.Post post = backend.store().posts.first(p -> p.type.equals("image"));
         assertEquals(hub.id, post.channelId);
