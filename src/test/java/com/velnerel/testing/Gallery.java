@@ -3,9 +3,11 @@ package com.velnerel.testing;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -53,6 +55,15 @@ public class Gallery extends ContentProvider {
             throw new IllegalStateException(e);
         }
         return ContentUris.withAppendedId(uri, files.size() - 1);
+    }
+
+    /** Scanning a file (as the system does for a camera's output file) gives it a content Uri */
+    @Override
+    public Bundle call(String method, String path, Bundle extras) {
+        files.add(new File(path));
+        Bundle scanned = new Bundle();
+        scanned.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size() - 1));
+        return scanned;
     }
 
     @Override

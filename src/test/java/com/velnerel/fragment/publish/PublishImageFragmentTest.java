@@ -1,12 +1,15 @@
 package com.velnerel.fragment.publish;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -97,6 +100,32 @@ public class PublishImageFragmentTest {
         Intent opened = shadowOf(publish).getNextStartedActivity();
         assertEquals(PostFragment.class.getName(), opened.getStringExtra(Extras.FRAGMENT.name()));
         assertEquals(post.id, opened.getLongExtra(Extras.MODEL_ID.name(), 0));
+    }
+
+    @Test
+    public void publishesAPictureTakenWithTheCamera() throws Exception {
+        backend.store().addChannel("Nets", "public", backend.user("alice"));
+        backend.signIn("alice");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Gallery gallery = Gallery.install();
+
+        PublishActivity publish = PublishTextFragmentTest.choose(R.id.publish_type_image, R.id.image_picker_grid);
+        ShadowActivity.PermissionsRequest storage = allow(publish, null);
+        GridView grid = (GridView) publish.findViewById(R.id.image_picker_grid);
+        Backend.waitFor(() -> grid.getCount() > 0);
+        grid.performItemClick(null, 0, 0); // the camera tile
+        allow(publish, storage);
+        Intent camera = shadowOf(publish).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        byte[] taken = backend.store().images.get(Store.USER_AVATAR).bytes;
+        // the camera app writes into the file behind the Uri it is given
+        long file = ContentUris.parseId(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Files.write(gallery.files.get((int) file).toPath(), taken);
+        shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
+
+        PublishTextFragmentTest.publish(publish);
+        Store.Post post = backend.store().posts.first(p -> p.type.equals("image"));
+        assertArrayEquals(taken, backend.store().images.get(post.imageIds.get(0)).bytes);
     }
 
     @Test
