@@ -116,8 +116,10 @@ public class ChannelFragmentTest {
     @Test
     public void requestsAccessToARestrictedHubAndCancelsTheRequest() {
         Store.Channel hub = backend.store().addChannel("Nets", "closed", alice);
+        backend.store().addPost(hub, alice, "text", "Members only");
         open(hub, "bob");
         assertEquals(REQUEST_ACCESS, button());
+        assertEquals(0, feed().getCount());
         view.findViewById(R.id.channel_request_access).performClick();
         Backend.waitFor(() -> button() == WAITING);
         assertEquals("pending", backend.store().requests.first(r -> r.userId == bob.id).state);
@@ -170,6 +172,11 @@ public class ChannelFragmentTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(screens.main.getString(R.string.share_hub_content, "Nets", "Practice sessions"),
                 share.getStringExtra(Intent.EXTRA_TEXT));
+
+        Store.Channel secret = backend.store().addChannel("Pads", "secret", alice);
+        backend.store().setRole(secret, bob, "participant");
+        open(secret, "bob");
+        assertFalse(menu(R.id.action_share).isVisible());
     }
 
     @Test

@@ -192,6 +192,20 @@ public class ManageChannelFragmentTest {
     }
 
     @Test
+    public void anAdministratorManagesNeitherOwnersNorTheAdministrationRoles() {
+        backend.store().setRole(hub, backend.user("dave"), "administrator");
+        HubScreens.clickRow(manage("dave"), "Contributors");
+        View contributors = screens.follow().getView();
+        HubScreens.clickRow(contributors, "alice");
+        assertEquals(screens.main.getString(R.string.you_are_not_allowed_to_change_role), ShadowToast.getTextOfLatestToast());
+
+        HubScreens.clickRow(contributors, "carol");
+        ListView roles = dialog().getListView();
+        assertEquals(RoleDialogFragment.Item.publisher, roles.getItemAtPosition(0));
+        assertEquals(4, roles.getCount());
+    }
+
+    @Test
     public void searchesMembersChangesARoleAndAnswersJoinRequests() {
         Store.User dave = backend.user("dave");
         Store.User erin = backend.user("erin");
