@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.facebook.login.LoginManager;
 import com.velnerel.fragment.settings.SettingsFragment;
 import com.velnerel.model.PlayStoreAttribution;
 import com.velnerel.model.User;
@@ -88,6 +89,7 @@ public class Settings {
             RestClient.instance().deletePushClient(client.id, RestCallback.<Void>skip());
         }
         preferences.edit().remove(USER).remove(AUTH).remove(PUSH_CLIENT).commit();
+        LoginManager.getInstance().logOut();
     }
 
     public boolean enabled(SettingsFragment.Key key) {

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceScreen;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.velnerel.R;
 import com.velnerel.Settings;
 import com.velnerel.activity.LoginActivity;
@@ -82,6 +84,7 @@ public class SettingsFragmentTest {
     public void signingOutEndsTheSessionOnTheSignInScreen() {
         long me = backend.signIn("alice").id;
         Settings.instance().setPushClient(RestClient.instance().postPushClient(me, "android", "device", "v0.7"));
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "app", "42", null, null, null, null, null));
         open();
         click(SettingsFragment.Key.screen_general, SettingsFragment.Key.logout.name());
 
@@ -90,5 +93,8 @@ public class SettingsFragmentTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(Settings.instance().getUserAuth());
         Backend.waitFor(() -> backend.store().pushClients.size() == 0);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        TextView social = (TextView) ((android.view.ViewGroup) login.findViewById(R.id.signin_submit).getParent()).getChildAt(3);
+        assertEquals(login.getString(R.string.login_with_facebook), social.getText().toString());
     }
 }
