@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -25,6 +26,7 @@ import com.velnerel.rest.Pictures;
  */
 public class ImageViewerActivity extends FragmentActivity {
     private static final int REQUEST_SAVE = 1;
+    private static final int REQUEST_SHARE = 2;
 
     private ImageView image;
 
@@ -47,10 +49,7 @@ public class ImageViewerActivity extends FragmentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_share:
-                Intent share = new Intent(Intent.ACTION_SEND)
-                        .setType("image/*")
-                        .putExtra(Intent.EXTRA_STREAM, getIntent().getData());
-                startActivity(Intent.createChooser(share, getText(R.string.share_image)));
+                share();
                 return true;
             case R.id.action_save:
                 new AlertDialog.Builder(this)
@@ -60,7 +59,7 @@ public class ImageViewerActivity extends FragmentActivity {
                         .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                save();
+                                save(REQUEST_SAVE);
                             }
                         })
                         .show();
@@ -69,26 +68,47 @@ public class ImageViewerActivity extends FragmentActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void save() {
+    /**
+     * Hands the shown picture, stored in the pictures, to the app the user picks
+     */
+    private void share() {
+        String stored = save(REQUEST_SHARE);
+        if (stored != null) {
+            Intent share = new Intent(Intent.ACTION_SEND)
+                    .setType("image/*")
+                    .putExtra(Intent.EXTRA_STREAM, Uri.parse(stored));
+            startActivity(Intent.createChooser(share, getText(R.string.share_image)));
+        }
+    }
+
+    /**
+     * Stores the shown picture in the pictures once storage is allowed, else asks for it with the
+     * request code; the stored picture's content URI, or null
+     */
+    private String save(int requestCode) {
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{permission}, REQUEST_SAVE);
-            return;
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
+            return null;
         }
 
         Drawable drawable = image.getDrawable();
         if (drawable instanceof BitmapDrawable) {
-            MediaStore.Images.Media.insertImage(getContentResolver(), ((BitmapDrawable) drawable).getBitmap(),
+            return MediaStore.Images.Media.insertImage(getContentResolver(), ((BitmapDrawable) drawable).getBitmap(),
                     getIntent().getData().getLastPathSegment(), null);
         }
+        return null;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_SAVE && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            save();
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == REQUEST_SAVE) {
+                save(REQUEST_SAVE);
+            } else if (requestCode == REQUEST_SHARE) {
+                share();
+            }
         }
     }
 }

@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.ImageView;
 
 import com.velnerel.R;
 import com.velnerel.Settings;
@@ -40,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -135,19 +131,7 @@ public class HostsTest {
     }
 
     @Test
-    public void viewersShowTheImageToShareAndPlayTheVideoOfAPage() {
-        Uri picture = Uri.parse(backend.server().url() + "/media/" + Store.COVER);
-        ImageViewerActivity image = Robolectric.buildActivity(ImageViewerActivity.class,
-                new Intent(Intent.ACTION_VIEW, picture)).setup().get();
-        Backend.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return ((ImageView) image.findViewById(R.id.image)).getDrawable() != null;
-        });
-        shadowOf(image).clickMenuItem(R.id.action_share);
-        Intent share = shadowOf(image).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(picture, share.getParcelableExtra(Intent.EXTRA_STREAM));
-
+    public void theVideoViewerPlaysTheVideoOfAPage() {
         String page = "https://youtu.be/dQw4w9WgXcQ";
         VideoViewerActivity video = Robolectric.buildActivity(VideoViewerActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(page))).setup().get();

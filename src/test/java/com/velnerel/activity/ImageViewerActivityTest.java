@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class ImageViewerActivityTest {
     @Rule public final Backend backend = new Backend();
 
     @Test
-    public void savesTheShownPictureToTheGalleryOnceStorageIsAllowed() {
+    public void savesAndSharesTheShownPictureThroughTheGalleryOnceStorageIsAllowed() throws Exception {
         Gallery gallery = Gallery.install();
         Uri picture = Uri.parse(backend.server().url() + "/media/" + Store.COVER);
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class,
@@ -60,5 +61,23 @@ public class ImageViewerActivityTest {
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(gallery.files.get(0).getPath(), size);
         assertTrue(size.outWidth > 0);
+
+        // Sharing hands over the picture itself, stored in the gallery, not its web address
+        shadowOf(viewer.getApplication()).denyPermissions(request.requestedPermissions);
+        shadowOf(viewer).clickMenuItem(R.id.action_share);
+        request = shadowOf(viewer).getLastRequestedPermission();
+        shadowOf(viewer.getApplication()).grantPermissions(request.requestedPermissions);
+        shadowOf(viewer).clearNextStartedActivities();
+        viewer.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        BitmapFactory.Options shared = new BitmapFactory.Options();
+        shared.inJustDecodeBounds = true;
+        try (InputStream bytes = viewer.getContentResolver().openInputStream(stream)) {
+            BitmapFactory.decodeStream(bytes, null, shared);
+        }
+        assertEquals(size.outWidth, shared.outWidth);
     }
 }

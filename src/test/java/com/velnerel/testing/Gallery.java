@@ -66,9 +66,16 @@ public class Gallery extends ContentProvider {
         return scanned;
     }
 
+    /**
+     * Robolectric's own close of a descriptor fails on Java 17, where it reaches into java.io; the
+     * stream over this one closes its file itself
+     */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-        return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
+        return new ParcelFileDescriptor(ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri)),
+                ParcelFileDescriptor.parseMode(mode))) {
+            @Override public void close() { }
+        };
     }
 
     @Override public String getType(Uri uri) { return "image/jpeg"; }
