@@ -23,6 +23,7 @@ public class SlidingTabLayout extends LinearLayout implements ViewPager.OnPageCh
     private static final int INDICATOR_HEIGHT_DP = 3;
     private static final int DIVIDER_WIDTH_DP = 1;
     private static final int TAB_PADDING_DP = 14;
+    private static final int TAB_PADDING_HORIZONTAL_DP = 4;
 
     private final Paint indicatorPaint = new Paint();
     private final Paint dividerPaint = new Paint();
@@ -50,7 +51,7 @@ public class SlidingTabLayout extends LinearLayout implements ViewPager.OnPageCh
 
         PagerAdapter adapter = viewPager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            addView(createTab(adapter.getPageTitle(i), i), new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+            addView(createTab(adapter.getPageTitle(i), i), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1));
         }
         onPageSelected(viewPager.getCurrentItem());
     }
@@ -70,7 +71,8 @@ public class SlidingTabLayout extends LinearLayout implements ViewPager.OnPageCh
     private TextView createTab(CharSequence title, final int page) {
         TextView tab = new TextView(getContext());
         int padding = Math.round(TAB_PADDING_DP * density);
-        tab.setPadding(padding, padding, padding, padding);
+        int horizontal = Math.round(TAB_PADDING_HORIZONTAL_DP * density);
+        tab.setPadding(horizontal, padding, horizontal, padding);
         tab.setGravity(Gravity.CENTER);
         tab.setAllCaps(true);
         tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
