@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -35,6 +36,14 @@ import java.time.Duration;
 public class ImageViewerActivityTest {
     @Rule public final Backend backend = new Backend();
 
+    /** Allows what the viewer asked for last, as the user does in the system's dialog */
+    private static void allow(ImageViewerActivity viewer) {
+        ShadowActivity.PermissionsRequest request = shadowOf(viewer).getLastRequestedPermission();
+        shadowOf(viewer.getApplication()).grantPermissions(request.requestedPermissions);
+        viewer.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+    }
+
     @Test
     public void savesAndSharesTheShownPictureThroughTheGalleryOnceStorageIsAllowed() throws Exception {
         Gallery gallery = Gallery.install();
@@ -50,10 +59,7 @@ public class ImageViewerActivityTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.waitFor(() -> shadowOf(viewer).getLastRequestedPermission() != null);
-        ShadowActivity.PermissionsRequest request = shadowOf(viewer).getLastRequestedPermission();
-        shadowOf(viewer.getApplication()).grantPermissions(request.requestedPermissions);
-        viewer.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        allow(viewer);
 
         assertEquals(1, gallery.stored.size());
         assertEquals(String.valueOf(Store.COVER), gallery.stored.get(0).getAsString(MediaStore.Images.Media.DISPLAY_NAME));
@@ -63,13 +69,10 @@ public class ImageViewerActivityTest {
         assertTrue(size.outWidth > 0);
 
         // Sharing hands over the picture itself, stored in the gallery, not its web address
-        shadowOf(viewer.getApplication()).denyPermissions(request.requestedPermissions);
+        shadowOf(viewer.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(viewer).clickMenuItem(R.id.action_share);
-        request = shadowOf(viewer).getLastRequestedPermission();
-        shadowOf(viewer.getApplication()).grantPermissions(request.requestedPermissions);
         shadowOf(viewer).clearNextStartedActivities();
-        viewer.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        allow(viewer);
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());

@@ -42,6 +42,11 @@ public class SignInFragmentTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** The sign-in screen's Facebook login button, which the layout gives no id */
+    public static LoginButton socialButton(Activity login) {
+        return (LoginButton) ((android.view.ViewGroup) login.findViewById(R.id.signin_submit).getParent()).getChildAt(3);
+    }
+
     private static User self() {
         return Backend.<User>call(cb -> RestClient.instance().getSelf(cb)).value();
     }
@@ -68,9 +73,7 @@ public class SignInFragmentTest {
     public void aFacebookLoginSignsInTheUserOfItsToken() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Backend.waitFor(() -> true);
-        LoginButton button = (LoginButton) ((android.view.ViewGroup) login.findViewById(R.id.signin_submit).getParent())
-                .getChildAt(3);
-        button.performClick();
+        socialButton(login).performClick();
         Intent facebook = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(facebook, shadowOf(login).getNextStartedActivity());
 

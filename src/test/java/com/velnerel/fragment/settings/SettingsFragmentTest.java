@@ -10,13 +10,13 @@ import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceScreen;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.velnerel.R;
 import com.velnerel.Settings;
 import com.velnerel.activity.LoginActivity;
 import com.velnerel.activity.SettingsActivity;
+import com.velnerel.fragment.login.SignInFragmentTest;
 import com.velnerel.model.gcm.PushSetting;
 import com.velnerel.model.gcm.PushSetting.SettingName;
 import com.velnerel.rest.RestClient;
@@ -94,7 +94,6 @@ public class SettingsFragmentTest {
         assertNull(Settings.instance().getUserAuth());
         Backend.waitFor(() -> backend.store().pushClients.size() == 0);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        TextView social = (TextView) ((android.view.ViewGroup) login.findViewById(R.id.signin_submit).getParent()).getChildAt(3);
-        assertEquals(login.getString(R.string.login_with_facebook), social.getText().toString());
+        assertEquals(login.getString(R.string.login_with_facebook), SignInFragmentTest.socialButton(login).getText().toString());
     }
 }
