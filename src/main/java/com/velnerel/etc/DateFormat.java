@@ -59,7 +59,7 @@ public class DateFormat {
     }
 
     public static String toISO8601UTC(Date date) {
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return df.format(date);

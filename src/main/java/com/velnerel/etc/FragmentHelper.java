@@ -78,11 +78,6 @@ public class FragmentHelper {
     }
 
     public boolean commit() {
-        Fragment f = fragmentManager.findFragmentById(container);
-
-        if (equal(fragment, f))
-            return false;
-
         if (this.extras != null) {
             Bundle args = fragment.getArguments();
 
@@ -93,6 +88,11 @@ public class FragmentHelper {
 
             args.putAll(this.extras);
         }
+
+        Fragment f = fragmentManager.findFragmentById(container);
+
+        if (equal(fragment, f))
+            return false;
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
 

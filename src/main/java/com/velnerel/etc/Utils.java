@@ -3,6 +3,7 @@ package com.velnerel.etc;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.style.CharacterStyle;
 import android.util.DisplayMetrics;
 
 import java.io.InputStream;
@@ -38,7 +39,9 @@ public class Utils {
 
             end = start + queryLength;
 
-            spannable.setSpan(span, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            // One span object marks one range only, so each occurrence gets a copy of a character style
+            Object mark = span instanceof CharacterStyle ? CharacterStyle.wrap((CharacterStyle) span) : span;
+            spannable.setSpan(mark, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             start = spacedSource.indexOf(spacedQuery, end);
         }
 

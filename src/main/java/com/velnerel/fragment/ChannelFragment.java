@@ -144,6 +144,7 @@ public class ChannelFragment extends BasicFragment implements ListViewEx.OnLoadM
                     // Push subscription and the first page happen only with access; otherwise the
                     // list is emptied so posts from an earlier load are not left on screen.
                     gcmSubscribe(PushSubscription.Topic.channelPostFeed, channel.id);
+                    channelPosts.resetPage();
                     loadPage(1, adapter.getRefreshCallback());
                 }
                 else
@@ -265,9 +266,9 @@ public class ChannelFragment extends BasicFragment implements ListViewEx.OnLoadM
     @Handle(Topic.REFRESH_FEED)
     public void onRefresh()
     {
-        // Without access there is no feed to reload, so the pull-to-refresh spinner is stopped at
-        // once.
-        if (!channel.current_user.can_access)
+        // Without the channel or access there is no feed to reload, so the pull-to-refresh spinner
+        // is stopped at once.
+        if (channel == null || !channel.current_user.can_access)
         {
             pullToRefresh.setRefreshing(false);
             return;

@@ -28,6 +28,7 @@ import com.velnerel.model.errors.GeneralError;
 import com.velnerel.rest.Pictures;
 import com.velnerel.rest.RestCallback;
 import com.velnerel.rest.RestClient;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 
@@ -116,9 +117,10 @@ public class NewTributionFragment extends BasicFragment implements ImagePickerDi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CROP) {
+            // The cropped image comes with the crop's result; this screen makes no crop file, so may have none to delete
             if (resultCode == Activity.RESULT_OK) {
-                updateImage(croppedUri);
-            } else {
+                updateImage(Crop.getOutput(data));
+            } else if (croppedUri != null) {
                 getHelper().deleteFile(croppedUri);
             }
         }

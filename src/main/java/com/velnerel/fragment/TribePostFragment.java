@@ -75,6 +75,7 @@ public class TribePostFragment extends BasicFragment implements ImagePickerDialo
     private ThumbsScrollListener thumbsScrollListener = new ThumbsScrollListener();
     private LinearLayoutManager thumbsLayoutManager;
     private AtomicInteger page = new AtomicInteger(1);
+    private AtomicInteger ownPage = new AtomicInteger(1);
 
     @Override
     protected View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -128,11 +129,19 @@ public class TribePostFragment extends BasicFragment implements ImagePickerDialo
                 @Override
                 public void onSuccess(RestList<Tribution> restList, Response response) {
                     super.onSuccess(restList, response);
-                    RestClient.instance().listTributionsOwn(post.id, Settings.instance().getUserId(), 1, new TributionsCallback());
+                    // The user's own tributions page on by their own counter, started once with the feed
+                    if (page == 1)
+                        loadOwnTributions(ownPage.get());
                 }
 
             });
         }
+    }
+
+    private void loadOwnTributions(int page) {
+        TributionsCallback callback = new TributionsCallback();
+        callback.own = true;
+        RestClient.instance().listTributionsOwn(post.id, Settings.instance().getUserId(), page, callback);
     }
 
     @Override
@@ -464,6 +473,7 @@ public class TribePostFragment extends BasicFragment implements ImagePickerDialo
     }
 
     private class TributionsCallback extends RestCallback<RestList<Tribution>> {
+        private boolean own;
 
         @Override
         public void onSuccess(RestList<Tribution> list, Response response) {
@@ -472,6 +482,9 @@ public class TribePostFragment extends BasicFragment implements ImagePickerDialo
 
             if (list.next == null) {
                 getHelper().displayContent();
+            }
+            else if (own) {
+                loadOwnTributions(ownPage.incrementAndGet());
             }
             else {
                 loadTributions(page.incrementAndGet());

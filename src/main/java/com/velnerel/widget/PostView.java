@@ -159,6 +159,19 @@ public class PostView extends FrameLayout implements PopupMenu.OnMenuItemClickLi
         NanoEventBus.register(this);
     }
     
+    // Off a window (its screen closed) the view takes no updates; back on one it takes them again
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        NanoEventBus.register(this);
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+        NanoEventBus.unregister(this);
+        super.onDetachedFromWindow();
+    }
+    
     // Logic
     
     public void setPost(Post post) {

@@ -10,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class DateFormatTest {
@@ -20,5 +23,11 @@ public class DateFormatTest {
         CharSequence text = DateFormat.format(context, System.currentTimeMillis() - 5000, DateFormat.Flags.POST);
         assertEquals(context.getString(R.string.just_now), text.toString());
         assertEquals("just now", text.toString());
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG")
+    public void scheduleTimesGoToTheServerInLatinDigitsWhateverTheLocale() {
+        assertEquals("1970-01-01T00:00:00.000", DateFormat.toISO8601UTC(new Date(0)));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -22,6 +23,7 @@ import com.velnerel.activity.basic.Extras;
 import com.velnerel.stub.Store;
 import com.velnerel.testing.Backend;
 import com.velnerel.testing.HubScreens;
+import com.velnerel.widget.ListViewEx;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -111,6 +113,37 @@ public class ChannelFragmentTest {
         Backend.waitFor(() -> button() == NONE);
         assertEquals("participant", backend.store().membership(hub, bob).role);
         assertTrue(menu(R.id.action_leave).isVisible());
+    }
+
+    @Test
+    public void aHubReloadedAfterJoiningPagesOnFromItsSecondPage() {
+        Store.Channel hub = backend.store().addChannel("Nets", "public", alice);
+        for (int i = 1; i <= 45; i++) {
+            backend.store().addPost(hub, alice, "text", "Post " + i);
+        }
+        open(hub, "bob");
+        ListViewEx posts = (ListViewEx) view.findViewById(R.id.channel_posts);
+        ListAdapter feed = feed();
+        posts.layout(0, 0, 1080, 4000);
+        for (int count : new int[] {20, 40, 45}) {
+            Backend.waitFor(() -> feed.getCount() >= count);
+            posts.setSelection(count - 1);
+        }
+        view.findViewById(R.id.channel_join).performClick();
+        Backend.waitFor(() -> button() == NONE && feed.getCount() < 45);
+        posts.setSelection(19);
+        Backend.waitFor(() -> feed.getCount() >= 40);
+    }
+
+    @Test
+    public void aPullBeforeTheHubHasLoadedOnlyStopsTheSpinner() {
+        backend.signIn("bob");
+        screens = new HubScreens();
+        ChannelFragment missing = (ChannelFragment) screens.open(ChannelFragment.class, 999);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) missing.getView().findViewById(R.id.refresh);
+        pull.setRefreshing(true);
+        missing.onRefresh();
+        assertFalse(pull.isRefreshing());
     }
 
     @Test

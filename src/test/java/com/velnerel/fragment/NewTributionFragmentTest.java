@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -100,5 +101,17 @@ public class NewTributionFragmentTest {
         assertEquals("My first", cropped.caption);
         assertEquals("pending", sent.state);
         Backend.waitFor(() -> compose.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment);
+    }
+
+    @Test
+    public void thePickerTakesAnInterruptedPermissionRequestAsRefused() {
+        Store.Channel nets = backend.store().addChannel("Nets", "public", backend.user("bob"));
+        backend.store().setRole(nets, backend.user("alice"), "participant");
+        MainActivity main = TribePostFragmentTest.openTribe(backend, "alice", backend.store().addPost(nets, backend.user("bob"), "tribe", "Best catch"));
+        main.findViewById(R.id.tribe_post_new_tribution).performClick();
+        Backend.waitFor(() -> shadowOf(main).getLastRequestedPermission() != null);
+        // An interrupted request comes back with no results
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(main.getString(R.string.cant_get_data), ShadowToast.getTextOfLatestToast());
     }
 }

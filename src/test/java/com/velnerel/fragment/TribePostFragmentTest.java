@@ -92,4 +92,19 @@ public class TribePostFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(2, ((RecyclerView) member.findViewById(R.id.tribe_post_thumbs)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void membersPageThroughTheApprovedAndTheirOwnTributionsEachByItsOwnPages() {
+        Store.User alice = backend.user("alice");
+        Store.User bob = backend.user("bob");
+        Store.Channel nets = backend.store().addChannel("Nets", "public", alice);
+        backend.store().setRole(nets, bob, "participant");
+        Store.Post tribe = backend.store().addPost(nets, alice, "tribe", "Best catch");
+        for (int i = 0; i <= 100; i++) { // the app asks for 100 a page
+            backend.store().addTribution(tribe, alice, "approved");
+            backend.store().addTribution(tribe, bob, "pending");
+        }
+        ViewPager pager = (ViewPager) openTribe(backend, "bob", tribe).findViewById(R.id.tribe_post_pager);
+        Backend.waitFor(() -> pager.getAdapter().getCount() == 202);
+    }
 }

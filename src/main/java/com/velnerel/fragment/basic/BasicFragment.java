@@ -236,7 +236,8 @@ public abstract class BasicFragment extends BasicDialogFragment implements Swipe
     }
 
     protected boolean allGranted(int[] grantResults) {
-        boolean result = true;
+        // An interrupted request comes back with no results, which grants nothing
+        boolean result = grantResults.length > 0;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 result = false;

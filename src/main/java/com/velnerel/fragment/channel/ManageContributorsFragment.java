@@ -105,9 +105,13 @@ public class ManageContributorsFragment extends BasicFragment implements ListVie
         // Only these four roles are requested, joined with commas into one parameter; the adapter
         // also has a section for each of them.
         List<Membership.Name> roleNames = Arrays.asList(Membership.Name.owner, Membership.Name.administrator, Membership.Name.publisher, Membership.Name.moderator);
-        RestClient.instance().listChannelMembershipsByName(channel.id, search, TextUtils.join(",", roleNames), page, new RestCallback<RestList<Membership>>() {
+        final String query = search;
+        RestClient.instance().listChannelMembershipsByName(channel.id, query, TextUtils.join(",", roleNames), page, new RestCallback<RestList<Membership>>() {
             @Override
             public void onSuccess(RestList<Membership> roles, Response response) {
+                // A late page of an earlier search text is dropped, not mixed into the new sections.
+                if (!TextUtils.equals(query, search))
+                    return;
                 getHelper().displayContent();
                 // unblock lets the list ask for more pages again, and block on the last page stops
                 // it. A page whose next is null is the last one.
@@ -165,7 +169,9 @@ public class ManageContributorsFragment extends BasicFragment implements ListVie
 
     @Override
     public void onDestroyView() {
-        searchView.detach();
+        // The search view is made with the options menu, which may not have been built yet
+        if (searchView != null)
+            searchView.detach();
         super.onDestroyView();
     }
 

@@ -23,12 +23,17 @@ import com.velnerel.adapter.AsyncViewAdapter;
 import com.velnerel.etc.ViewHolder;
 import com.velnerel.fragment.basic.BasicListFragment;
 import com.velnerel.model.Channel;
+import com.velnerel.model.RestList;
 import com.velnerel.model.User;
 import com.velnerel.rest.Pictures;
+import com.velnerel.rest.RestCallback;
 import com.velnerel.rest.RestClient;
 import com.velnerel.widget.ListViewEx;
 import com.velnerel.widget.RoundedImageView;
 import com.velnerel.widget.SearchView;
+
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 public class ManageInvitableUserFragment extends BasicListFragment<User> implements
         ListViewEx.OnLoadMoreListener,
@@ -128,15 +133,32 @@ public class ManageInvitableUserFragment extends BasicListFragment<User> impleme
             listView.setShowProgressBar(false);
         } else {
             // Each page is requested with the channel id, the current token and the page number;
-            // the adapter's append callback receives the result.
+            // the adapter's append callback receives the result while the token is still the
+            // current one, so a late page of an earlier search does not mix into the new list.
+            final String token = searchToken;
+            final RestCallback<RestList<User>> append = adapter.getAppendCallback();
             RestClient.instance().listChannelInvitableUsers(
-                    channel.id, searchToken, page, adapter.getAppendCallback());
+                    channel.id, token, page, new RestCallback<RestList<User>>() {
+                        @Override
+                        public void onSuccess(RestList<User> users, Response response) {
+                            if (token.equals(searchToken))
+                                append.success(users, response);
+                        }
+
+                        @Override
+                        public void onFailure(RetrofitError error) {
+                            if (token.equals(searchToken))
+                                append.failure(error);
+                        }
+                    });
         }
     }
 
     @Override
     public void onDestroyView() {
-        searchView.detach();
+        // The search view is made with the options menu, which may not have been built yet
+        if (searchView != null)
+            searchView.detach();
         super.onDestroyView();
     }
 

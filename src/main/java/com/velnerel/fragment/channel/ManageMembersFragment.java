@@ -9,6 +9,7 @@ package com.velnerel.fragment.channel;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,11 +24,16 @@ import com.velnerel.fragment.basic.BasicListFragment;
 import com.velnerel.fragment.dialog.RoleDialogFragment;
 import com.velnerel.model.Channel;
 import com.velnerel.model.Membership;
+import com.velnerel.model.RestList;
 import com.velnerel.rest.Pictures;
+import com.velnerel.rest.RestCallback;
 import com.velnerel.rest.RestClient;
 import com.velnerel.widget.ListViewEx;
 import com.velnerel.widget.RoundedImageView;
 import com.velnerel.widget.SearchView;
+
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 public class ManageMembersFragment extends BasicListFragment<Membership> implements
         ListViewEx.OnLoadMoreListener,
@@ -67,8 +73,22 @@ public class ManageMembersFragment extends BasicListFragment<Membership> impleme
     @Override
     protected void loadPage(int page) {
         // Unlike ManageInvitableUserFragment, this always sends a request, even when there is no
-        // search text.
-        RestClient.instance().listChannelMemberships(channel.id, search, page, adapter.getAppendCallback());
+        // search text. A late page of an earlier search text is dropped, not mixed into the list.
+        final String query = search;
+        final RestCallback<RestList<Membership>> append = adapter.getAppendCallback();
+        RestClient.instance().listChannelMemberships(channel.id, query, page, new RestCallback<RestList<Membership>>() {
+            @Override
+            public void onSuccess(RestList<Membership> members, Response response) {
+                if (TextUtils.equals(query, search))
+                    append.success(members, response);
+            }
+
+            @Override
+            public void onFailure(RetrofitError error) {
+                if (TextUtils.equals(query, search))
+                    append.failure(error);
+            }
+        });
     }
 
     @Override
@@ -100,7 +120,9 @@ public class ManageMembersFragment extends BasicListFragment<Membership> impleme
 
     @Override
     public void onDestroyView() {
-        searchView.detach();
+        // The search view is made with the options menu, which may not have been built yet
+        if (searchView != null)
+            searchView.detach();
         super.onDestroyView();
     }
 

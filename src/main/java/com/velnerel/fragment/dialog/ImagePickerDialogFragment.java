@@ -261,8 +261,10 @@ public class ImagePickerDialogFragment extends BasicFragment implements LoaderMa
 
     if (crop && !cropped) {
       croppedFile = getHelper().createFile();
-      // The crop result arrives in onActivityResult as REQUEST_CROP.
-      Crop.of(uri, croppedFile).withAspect(ratioX, ratioY).start(getActivity(), this, REQUEST_CROP);
+      // The crop result arrives in onActivityResult as REQUEST_CROP; without a file to crop into the
+      // user gets a toast, as with the camera.
+      if (croppedFile == null) getHelper().toast(R.string.image_creation_failed);
+      else Crop.of(uri, croppedFile).withAspect(ratioX, ratioY).start(getActivity(), this, REQUEST_CROP);
     } else {
       result(imageFile);
     }

@@ -25,6 +25,7 @@ import com.velnerel.rest.Pictures;
 import com.velnerel.rest.RestCallback;
 import com.velnerel.rest.RestClient;
 import com.velnerel.widget.FixedAspectRatioLayout;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 
@@ -126,9 +127,10 @@ public class PublishImageFragment extends PublishTypeFragment
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CROP) {
+            // The cropped image comes with the crop's result; this screen makes no crop file, so may have none to delete
             if (resultCode == Activity.RESULT_OK)
-                updateImage(croppedUri);
-            else
+                updateImage(Crop.getOutput(data));
+            else if (croppedUri != null)
                 getHelper().deleteFile(croppedUri);
         }
     }

@@ -29,6 +29,7 @@ import com.velnerel.fragment.dialog.RoleDialogFragment;
 import com.velnerel.stub.Store;
 import com.velnerel.testing.Backend;
 import com.velnerel.testing.HubScreens;
+import com.velnerel.widget.SearchView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -192,6 +193,16 @@ public class ManageChannelFragmentTest {
     }
 
     @Test
+    public void aMembersScreenClosedBeforeItsMenuIsBuiltClosesCleanly() {
+        HubScreens.clickRow(manage("alice"), "Members");
+        screens.controller.newIntent(shadowOf(screens.main).getNextStartedActivity());
+        for (int i = 0; i < 100 && screens.main.findViewById(R.id.listViewEx) == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        screens.controller.pause().stop().destroy();
+    }
+
+    @Test
     public void anAdministratorManagesNeitherOwnersNorTheAdministrationRoles() {
         backend.store().setRole(hub, backend.user("dave"), "administrator");
         HubScreens.clickRow(manage("dave"), "Contributors");
@@ -227,6 +238,43 @@ public class ManageChannelFragmentTest {
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Backend.waitFor(() -> "denied".equals(denied.state));
         assertNull(backend.store().membership(hub, erin));
+    }
+
+    /** Searches for the first text and at once for the second, then lets the late answer to the first come in */
+    private void searchTwice(int menuItem, View list, String first, String second, String secondFinds) throws Exception {
+        MenuItem item = shadowOf(screens.main).getOptionsMenu().findItem(menuItem);
+        item.expandActionView();
+        SearchView search = (SearchView) item.getActionView();
+        EditText input = (EditText) search.findViewById(R.id.search_view_input);
+        input.setText(first);
+        search.run();
+        input.setText(second);
+        search.run();
+        HubScreens.waitFor(list, secondFinds);
+        Thread.sleep(300);
+        Backend.waitFor(() -> true);
+    }
+
+    @Test
+    public void aLateAnswerToAnEarlierSearchMixesIntoNoNewSearch() throws Exception {
+        backend.store().setRole(hub, backend.user("dave"), "publisher");
+        backend.user("erin");
+        backend.user("frank");
+        View contributors = open("Contributors");
+        HubScreens.waitFor(contributors, "dave");
+        searchTwice(R.id.action_search_roles, contributors, "d", "a", "alice");
+        assertNull(HubScreens.find(contributors, "dave"));
+
+        View members = open("Members");
+        HubScreens.waitFor(members, "carol");
+        searchTwice(R.id.action_search_roles, members, "c", "b", "bob");
+        assertNull(HubScreens.find(members, "carol"));
+
+        open("Invitations");
+        select(R.id.action_search_users);
+        View pick = screens.follow().getView();
+        searchTwice(R.id.action_search_users, pick, "fr", "er", "erin");
+        assertNull(HubScreens.find(pick, "frank"));
     }
 
     @Test

@@ -39,11 +39,11 @@ import org.robolectric.annotation.Config;
 public class PublishTextFragmentTest {
     @Rule public final Backend backend = new Backend();
 
-    /** Waits for the publish menu item to be enabled, then taps it */
+    /** Waits for the publish menu item to be enabled and a hub to be chosen, then taps it */
     static void publish(Activity activity) {
         Backend.waitFor(() -> {
             MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.action_publish);
-            return item != null && item.isEnabled();
+            return item != null && item.isEnabled() && ((Spinner) activity.findViewById(R.id.publish_channel)).getSelectedItem() != null;
         });
         shadowOf(activity).clickMenuItem(R.id.action_publish);
         Backend.waitFor(activity::isFinishing);
