@@ -19,6 +19,8 @@ public class GCMSubscription implements Runnable {
     private final long key;
     private final Handler handler;
     private boolean permanent;
+    /** Set by unsubscribe, so a subscription that arrives after it is deleted at once */
+    private boolean unsubscribed;
 
     public GCMSubscription(PushSubscription.Topic topic, long key) {
         this.topic = topic;
@@ -33,12 +35,17 @@ public class GCMSubscription implements Runnable {
 
     public synchronized void subscribe() {
         final PushClient client = Settings.instance().getPushClient();
+        unsubscribed = false;
 
         if (client != null) {
             RestClient.instance().postPushSubscription(client.id, topic.with(key), new RestCallback<PushSubscription>() {
                 @Override
                 public void onSuccess(PushSubscription res, Response response) {
                     subscription = res;
+                    if (unsubscribed) {
+                        unsubscribe();
+                        return;
+                    }
 
                     // Renew the subscription when it expires
                     long interval = subscription.expire_at.getTime() - System.currentTimeMillis();
@@ -57,6 +64,7 @@ public class GCMSubscription implements Runnable {
     }
 
     public synchronized void unsubscribe() {
+        unsubscribed = !permanent;
         if (!permanent && subscription != null) {
             handler.removeCallbacks(this);
             RestClient.instance().deletePushSubscription(subscription.id, new RestCallback<Void>() {

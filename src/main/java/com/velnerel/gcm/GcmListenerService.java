@@ -69,7 +69,8 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
         // CLEAR_TOP brings an existing MainActivity to the front and closes activities stacked
         // above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // Every notification shares this intent, so it stays usable after one of them is tapped
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -80,8 +81,9 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent);
 
-        // An entity with no case below still produces a notification, carrying only the title.
-        switch (message.entity) {
+        // An entity with no case below, or one this version does not know (parsed as null), still
+        // produces a notification, carrying only the title.
+        if (message.entity != null) switch (message.entity) {
             case post: {
                 Post post = message.state(Post.class);
                 Post prePost = message.previousState(Post.class);

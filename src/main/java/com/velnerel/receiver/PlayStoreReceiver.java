@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.google.gson.JsonParseException;
 import com.velnerel.Settings;
 import com.velnerel.activity.MainActivity;
 import com.velnerel.activity.OnboardingActivity;
@@ -28,8 +29,12 @@ public class PlayStoreReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String referrer = intent.getStringExtra("referrer");
         if (!TextUtils.isEmpty(referrer) && referrer.startsWith("{")) {
-            PlayStoreAttribution attribution = RestClient.gson().fromJson(referrer, PlayStoreAttribution.class);
-            Settings.instance().setAttribution(attribution);
+            try {
+                PlayStoreAttribution attribution = RestClient.gson().fromJson(referrer, PlayStoreAttribution.class);
+                Settings.instance().setAttribution(attribution);
+            } catch (JsonParseException e) {
+                // A referrer that is not the attribution's JSON attributes nothing
+            }
         }
     }
 

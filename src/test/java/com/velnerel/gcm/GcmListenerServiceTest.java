@@ -68,4 +68,18 @@ public class GcmListenerServiceTest {
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertTrue((opens.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
+
+    @Test
+    public void pushesOfAKindThisVersionDoesNotKnowStillNotifyAndEachNotificationOpensTheApp() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            Intent push = new Intent(RuntimeEnvironment.getApplication(), GcmListenerService.class)
+                    .putExtra("event", "{\"entity\":\"poll\",\"action\":\"create\",\"state\":{}}");
+            Robolectric.buildService(GcmListenerService.class, push).create().startCommand(0, 1);
+        }
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            notification.contentIntent.send();
+        }
+    }
 }

@@ -39,6 +39,12 @@ public class SetPasswordFragment extends BasicFragment {
     public void onSubmit() {
         getHelper().progress(R.string.setting_password);
         List<String> segments = getActivity().getIntent().getData().getPathSegments();
+        if (segments.size() < 3) {
+            // A link without the user and token segments can set no password
+            getHelper().dismissProgress();
+            getHelper().toast(R.string.invalid_verification_url);
+            return;
+        }
 
         String newPassword = password.getText().toString();
 

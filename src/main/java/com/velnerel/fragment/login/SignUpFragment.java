@@ -58,8 +58,10 @@ public class SignUpFragment extends BasicFragment {
     public void onAllPermissionsGranted(int requestCode) {
         if (requestCode == REQUEST_CONTACTS) {
             HashSet<String> emails = getHelper().emails();
+            // The adapter outlives the view, so a new view's grant refills it rather than adding again
+            adapter.clear();
             adapter.addAll(emails);
-            if (!adapter.isEmpty())
+            if (!adapter.isEmpty() && email.length() == 0)
                 email.setText(adapter.getItem(0));
         }
     }
@@ -87,7 +89,7 @@ public class SignUpFragment extends BasicFragment {
 
         @Override public void onSuccess(User user, Response response) {
             RestClient.instance().postSignIn(
-                    user.username, password.getText(), "YOUR_CLIENT_SECRET",
+                    user.username, password.getText(), "YOUR_CLIENT_ID",
                     new SignInCallback(user));
         }
 

@@ -90,6 +90,8 @@ public class SettingsFragment extends PreferenceFragment {
         PreferenceCategory notifications = (PreferenceCategory) findPreference(Key.notifications);
         // The asynchronous callback below uses this map to find each box by setting name.
         final HashMap<PushSetting.SettingName, CheckBoxPreference> checkBoxes = new HashMap<>();
+        // The category outlives the view, so the boxes of an earlier view are dropped first
+        notifications.removeAll();
 
         // One disabled checkbox per setting until the server state is known
         for (PushSetting.SettingName setting : PushSetting.SettingName.values()) {
@@ -205,6 +207,9 @@ public class SettingsFragment extends PreferenceFragment {
 
             @Override
             public void onFailure(RetrofitError error) {
+                // The setting was not saved, so the box goes back to what it showed before the click
+                preference.setChecked(!preference.isChecked());
+                Toast.makeText(getActivity(), R.string.update_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }

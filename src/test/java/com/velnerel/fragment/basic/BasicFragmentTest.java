@@ -86,6 +86,22 @@ public class BasicFragmentTest {
     }
 
     @Test
+    public void aHubClosedBeforeItsSubscriptionIsAnsweredKeepsNone() throws Exception {
+        Store.Channel hub = backend.store().addChannel("Nets", "public", backend.user("alice"));
+        long me = backend.signIn("alice").id;
+        Settings.instance().setPushClient(RestClient.instance().postPushClient(me, "android", "token", "v0.7"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.newIntent(new ModelIntent(controller.get(), MainActivity.class).fragment(ChannelFragment.class, hub.id));
+        // The server has made the subscription; its answer waits on the main looper as the app closes
+        for (int i = 0; i < 5000 && backend.store().pushSubscriptions.size() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
+        }
+        controller.pause().stop().destroy();
+        Backend.waitFor(() -> backend.store().pushSubscriptions.size() == 0);
+    }
+
+    @Test
     public void eachScreenVisitGoesToTheAnalyticsTracker() {
         Store.Channel hub = backend.store().addChannel("Nets", "public", backend.user("alice"));
         backend.signIn("alice");

@@ -62,4 +62,14 @@ public class RestorePasswordFragmentTest {
         toasted("The new password has been set.");
         assertEquals("new secret", alice.password);
     }
+
+    @Test
+    public void aResetLinkWithoutItsUserAndTokenSetsNoPassword() {
+        LoginActivity link = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(backend.server().url() + "/reset-password/5/"))).setup().get();
+        Backend.waitFor(() -> true);
+        ((EditText) link.findViewById(R.id.set_password_password)).setText("new secret");
+        link.findViewById(R.id.set_password_submit).performClick();
+        toasted(link.getString(R.string.invalid_verification_url));
+    }
 }

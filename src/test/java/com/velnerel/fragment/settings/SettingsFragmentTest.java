@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -78,6 +79,19 @@ public class SettingsFragmentTest {
         try (InputStream licences = activity.getAssets().open("os_licenses.html")) {
             assertTrue(new Scanner(licences).useDelimiter("\\A").next().contains("Retrofit, Square, Inc.: Apache License 2.0"));
         }
+    }
+
+    @Test
+    public void aSwitchTheServerDidNotSaveGoesBackWithAMessage() {
+        backend.signIn("alice");
+        open();
+        CheckBoxPreference invitation = (CheckBoxPreference) settings.findPreference(SettingName.new_invitation.name());
+        Backend.waitFor(invitation::isEnabled);
+        backend.server().stop();
+        click(SettingsFragment.Key.screen_notifications, SettingName.new_invitation.name());
+        Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.update_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(invitation.isChecked());
     }
 
     @Test
