@@ -4,14 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velnerel.R;
 import com.velnerel.activity.MainActivity;
 import com.velnerel.activity.basic.ModelIntent;
+import com.velnerel.widget.SearchView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +40,21 @@ public class HubScreens {
     public Fragment content() {
         Backend.waitFor(() -> true);
         return main.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** Searches for the first text and at once for the second, then lets the late answer to the first come in */
+    public void searchTwice(int menuItem, View list, String first, String second, String secondFinds) throws InterruptedException {
+        MenuItem item = shadowOf(main).getOptionsMenu().findItem(menuItem);
+        item.expandActionView();
+        SearchView search = (SearchView) item.getActionView();
+        EditText input = (EditText) search.findViewById(R.id.search_view_input);
+        input.setText(first);
+        search.run();
+        input.setText(second);
+        search.run();
+        waitFor(list, secondFinds);
+        Thread.sleep(300);
+        Backend.waitFor(() -> true);
     }
 
     /** Waits until the view shows the text */

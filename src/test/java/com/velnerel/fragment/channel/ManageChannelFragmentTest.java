@@ -29,7 +29,6 @@ import com.velnerel.fragment.dialog.RoleDialogFragment;
 import com.velnerel.stub.Store;
 import com.velnerel.testing.Backend;
 import com.velnerel.testing.HubScreens;
-import com.velnerel.widget.SearchView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -240,21 +239,6 @@ public class ManageChannelFragmentTest {
         assertNull(backend.store().membership(hub, erin));
     }
 
-    /** Searches for the first text and at once for the second, then lets the late answer to the first come in */
-    private void searchTwice(int menuItem, View list, String first, String second, String secondFinds) throws Exception {
-        MenuItem item = shadowOf(screens.main).getOptionsMenu().findItem(menuItem);
-        item.expandActionView();
-        SearchView search = (SearchView) item.getActionView();
-        EditText input = (EditText) search.findViewById(R.id.search_view_input);
-        input.setText(first);
-        search.run();
-        input.setText(second);
-        search.run();
-        HubScreens.waitFor(list, secondFinds);
-        Thread.sleep(300);
-        Backend.waitFor(() -> true);
-    }
-
     @Test
     public void aLateAnswerToAnEarlierSearchMixesIntoNoNewSearch() throws Exception {
         backend.store().setRole(hub, backend.user("dave"), "publisher");
@@ -262,18 +246,18 @@ public class ManageChannelFragmentTest {
         backend.user("frank");
         View contributors = open("Contributors");
         HubScreens.waitFor(contributors, "dave");
-        searchTwice(R.id.action_search_roles, contributors, "d", "a", "alice");
+        screens.searchTwice(R.id.action_search_roles, contributors, "d", "a", "alice");
         assertNull(HubScreens.find(contributors, "dave"));
 
         View members = open("Members");
         HubScreens.waitFor(members, "carol");
-        searchTwice(R.id.action_search_roles, members, "c", "b", "bob");
+        screens.searchTwice(R.id.action_search_roles, members, "c", "b", "bob");
         assertNull(HubScreens.find(members, "carol"));
 
         open("Invitations");
         select(R.id.action_search_users);
         View pick = screens.follow().getView();
-        searchTwice(R.id.action_search_users, pick, "fr", "er", "erin");
+        screens.searchTwice(R.id.action_search_users, pick, "fr", "er", "erin");
         assertNull(HubScreens.find(pick, "frank"));
     }
 

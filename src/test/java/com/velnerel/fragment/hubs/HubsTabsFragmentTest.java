@@ -70,6 +70,17 @@ public class HubsTabsFragmentTest {
         return next.getLongExtra(Extras.MODEL_ID.name(), 0);
     }
 
+    /** Opens the hub search from the discover tab's menu, once it lists the hub Pads */
+    private View openSearch() {
+        openTab(0);
+        Backend.waitFor(() -> shadowOf(screens.main).getOptionsMenu() != null);
+        screens.main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL,
+                shadowOf(screens.main).getOptionsMenu().findItem(R.id.action_search_hubs));
+        View search = screens.follow().getView();
+        HubScreens.waitFor(search, "Pads");
+        return search;
+    }
+
     @Test
     public void showsTheFourTabsFromTheTabItsModelIdNames() {
         openTab(2);
@@ -103,12 +114,7 @@ public class HubsTabsFragmentTest {
     public void searchesHubsAndJoinsOneFromTheResults() {
         Store.Channel nets = backend.store().addChannel("Nets", "public", alice);
         backend.store().addChannel("Pads", "public", alice);
-        openTab(0);
-        Backend.waitFor(() -> shadowOf(screens.main).getOptionsMenu() != null);
-        screens.main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL,
-                shadowOf(screens.main).getOptionsMenu().findItem(R.id.action_search_hubs));
-        View search = screens.follow().getView();
-        HubScreens.waitFor(search, "Pads");
+        View search = openSearch();
 
         EditText input = (EditText) shadowOf(screens.main).getOptionsMenu().findItem(R.id.action_search_hubs)
                 .getActionView().findViewById(R.id.search_view_input);
@@ -121,6 +127,15 @@ public class HubsTabsFragmentTest {
         Backend.waitFor(() -> backend.store().membership(nets, bob) != null);
         Backend.waitFor(() -> ((ViewAnimator) ((View) HubScreens.find(search, "Nets").getParent().getParent())
                 .findViewById(R.id.channels_channel_switcher)).getDisplayedChild() == 2);
+    }
+
+    @Test
+    public void aLateAnswerToAnEarlierHubSearchMixesIntoNoNewOne() throws Exception {
+        backend.store().addChannel("Nets", "public", alice);
+        backend.store().addChannel("Pads", "public", alice);
+        View search = openSearch();
+        screens.searchTwice(R.id.action_search_hubs, search, "pa", "ne", "Nets");
+        assertNull(HubScreens.find(search, "Pads"));
     }
 
     @Test
