@@ -2,7 +2,6 @@ package com.velnerel.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -101,7 +100,8 @@ public class ProfileFragmentTest {
         assertFalse(menu(profile).findItem(R.id.action_unblock).isVisible());
         choose(R.id.action_block);
         Backend.waitFor(() -> backend.store().ignores.size() == 1);
-        assertTrue(menu(profile).findItem(R.id.action_unblock).isVisible());
+        // the server has the block before the app has its answer
+        Backend.waitFor(() -> menu(profile).findItem(R.id.action_unblock).isVisible());
         choose(R.id.action_unblock);
         Backend.waitFor(() -> backend.store().ignores.size() == 0);
 
