@@ -23,17 +23,12 @@ import com.velnerel.adapter.AsyncViewAdapter;
 import com.velnerel.etc.ViewHolder;
 import com.velnerel.fragment.basic.BasicListFragment;
 import com.velnerel.model.Channel;
-import com.velnerel.model.RestList;
 import com.velnerel.model.User;
 import com.velnerel.rest.Pictures;
-import com.velnerel.rest.RestCallback;
 import com.velnerel.rest.RestClient;
 import com.velnerel.widget.ListViewEx;
 import com.velnerel.widget.RoundedImageView;
 import com.velnerel.widget.SearchView;
-
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 public class ManageInvitableUserFragment extends BasicListFragment<User> implements
         ListViewEx.OnLoadMoreListener,
@@ -133,25 +128,15 @@ public class ManageInvitableUserFragment extends BasicListFragment<User> impleme
             listView.setShowProgressBar(false);
         } else {
             // Each page is requested with the channel id, the current token and the page number;
-            // the adapter's append callback receives the result while the token is still the
-            // current one, so a late page of an earlier search does not mix into the new list.
-            final String token = searchToken;
-            final RestCallback<RestList<User>> append = adapter.getAppendCallback();
+            // the adapter's append callback receives the result while the token is still current.
             RestClient.instance().listChannelInvitableUsers(
-                    channel.id, token, page, new RestCallback<RestList<User>>() {
-                        @Override
-                        public void onSuccess(RestList<User> users, Response response) {
-                            if (token.equals(searchToken))
-                                append.success(users, response);
-                        }
-
-                        @Override
-                        public void onFailure(RetrofitError error) {
-                            if (token.equals(searchToken))
-                                append.failure(error);
-                        }
-                    });
+                    channel.id, searchToken, page, getSearchCallback(searchToken));
         }
+    }
+
+    @Override
+    protected String getSearch() {
+        return searchToken;
     }
 
     @Override

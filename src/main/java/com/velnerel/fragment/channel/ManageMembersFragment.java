@@ -9,7 +9,6 @@ package com.velnerel.fragment.channel;
 
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -24,16 +23,11 @@ import com.velnerel.fragment.basic.BasicListFragment;
 import com.velnerel.fragment.dialog.RoleDialogFragment;
 import com.velnerel.model.Channel;
 import com.velnerel.model.Membership;
-import com.velnerel.model.RestList;
 import com.velnerel.rest.Pictures;
-import com.velnerel.rest.RestCallback;
 import com.velnerel.rest.RestClient;
 import com.velnerel.widget.ListViewEx;
 import com.velnerel.widget.RoundedImageView;
 import com.velnerel.widget.SearchView;
-
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 public class ManageMembersFragment extends BasicListFragment<Membership> implements
         ListViewEx.OnLoadMoreListener,
@@ -73,22 +67,13 @@ public class ManageMembersFragment extends BasicListFragment<Membership> impleme
     @Override
     protected void loadPage(int page) {
         // Unlike ManageInvitableUserFragment, this always sends a request, even when there is no
-        // search text. A late page of an earlier search text is dropped, not mixed into the list.
-        final String query = search;
-        final RestCallback<RestList<Membership>> append = adapter.getAppendCallback();
-        RestClient.instance().listChannelMemberships(channel.id, query, page, new RestCallback<RestList<Membership>>() {
-            @Override
-            public void onSuccess(RestList<Membership> members, Response response) {
-                if (TextUtils.equals(query, search))
-                    append.success(members, response);
-            }
+        // search text.
+        RestClient.instance().listChannelMemberships(channel.id, search, page, getSearchCallback(search));
+    }
 
-            @Override
-            public void onFailure(RetrofitError error) {
-                if (TextUtils.equals(query, search))
-                    append.failure(error);
-            }
-        });
+    @Override
+    protected String getSearch() {
+        return search;
     }
 
     @Override

@@ -26,14 +26,12 @@ import com.velnerel.fragment.ChannelFragment;
 import com.velnerel.fragment.basic.BasicListFragment;
 import com.velnerel.model.Channel;
 import com.velnerel.model.Membership;
-import com.velnerel.model.RestList;
 import com.velnerel.model.gcm.GCMMessage;
 import com.velnerel.rest.Pictures;
 import com.velnerel.rest.RestCallback;
 import com.velnerel.rest.RestClient;
 import com.velnerel.widget.SearchView;
 
-import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class SearchHubsFragment extends BasicListFragment<Channel> implements SearchView.OnSearchChanged {
@@ -107,22 +105,12 @@ public class SearchHubsFragment extends BasicListFragment<Channel> implements Se
     @Override
     protected void loadPage(int page) {
         Channel.IsListed isListed = TextUtils.isEmpty(this.search) ? Channel.IsListed.True : null;
-        // A late page of an earlier search text is dropped, not mixed into the new list.
-        final String query = this.search;
-        final RestCallback<RestList<Channel>> append = adapter.getAppendCallback();
-        RestClient.instance().listChannels(query, this.category, isListed, page, new RestCallback<RestList<Channel>>() {
-            @Override
-            public void onSuccess(RestList<Channel> channels, Response response) {
-                if (TextUtils.equals(query, search))
-                    append.success(channels, response);
-            }
+        RestClient.instance().listChannels(this.search, this.category, isListed, page, getSearchCallback(this.search));
+    }
 
-            @Override
-            public void onFailure(RetrofitError error) {
-                if (TextUtils.equals(query, search))
-                    append.failure(error);
-            }
-        });
+    @Override
+    protected String getSearch() {
+        return this.search;
     }
 
     @Override
