@@ -124,7 +124,6 @@ public class ChannelFragmentTest {
         open(hub, "bob");
         ListViewEx posts = (ListViewEx) view.findViewById(R.id.channel_posts);
         ListAdapter feed = feed();
-        posts.layout(0, 0, 1080, 4000);
         for (int count : new int[] {20, 40, 45}) {
             Backend.waitFor(() -> feed.getCount() >= count);
             posts.setSelection(count - 1);
