@@ -187,16 +187,16 @@ public class ManageChannelFragment extends BasicFragment {
         private boolean isVisible(Channel channel) {
             // Defaults to true, so hubInfo, scheduledPosts, contributors and members are listed
             // for every channel.
-            boolean is_restricted = true;
+            boolean visible = true;
             switch (this) {
                 case ads:
-                    is_restricted = false;
+                    visible = false;
                     break;
                 case invitations:
-                    is_restricted = channel.is_restricted;
+                    visible = channel.is_restricted;
                     break;
             }
-            return is_restricted;
+            return visible;
         }
     }
 }
