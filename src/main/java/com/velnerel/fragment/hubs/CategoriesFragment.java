@@ -141,13 +141,13 @@ public class CategoriesFragment extends BasicFragment implements ListViewEx.OnLo
 	private class ChannelsAdapter extends SectionViewAdapter<Channel> {
 
 		private static final int VIEW_TYPE_HEADER = 0;
-		private static final int VIEW_TYPE_ROLE = 1;
+		private static final int VIEW_TYPE_CHANNEL = 1;
 
 		public ChannelsAdapter() {
 			// Each view type id is paired with its layout: headers use the section header layout
 			// and channel rows reuse the hub row layout.
 			super(BasicViewAdapter.ViewType.of(VIEW_TYPE_HEADER, R.layout.layout_categories_section_header), BasicViewAdapter.ViewType
-					.of(VIEW_TYPE_ROLE, R.layout.layout_my_hubs_hub));
+					.of(VIEW_TYPE_CHANNEL, R.layout.layout_my_hubs_hub));
 		}
 
 		@Override
@@ -155,7 +155,7 @@ public class CategoriesFragment extends BasicFragment implements ListViewEx.OnLo
 			final ListItem item = (ListItem) getItem(position);
 			// Header items get type 0 and every other item gets type 1, which updateView switches
 			// on.
-			return item.isHeader() ? VIEW_TYPE_HEADER : VIEW_TYPE_ROLE;
+			return item.isHeader() ? VIEW_TYPE_HEADER : VIEW_TYPE_CHANNEL;
 		}
 
 		@Override
@@ -164,7 +164,7 @@ public class CategoriesFragment extends BasicFragment implements ListViewEx.OnLo
 				case VIEW_TYPE_HEADER:
 					onHeader(listItem.section, view);
 					break;
-				case VIEW_TYPE_ROLE:
+				case VIEW_TYPE_CHANNEL:
 					onChannel(listItem.get(), view);
 					break;
 			}
