@@ -44,7 +44,7 @@ public class EditProfileFragment extends BasicFragment {
 
     @Override
     protected void onPrepareView(Bundle savedInstanceState) {
-        user = (User) getModel();
+        user = getModel();
         fullName.setText(user.full_name);
         about.setText(user.description);
     }

@@ -40,7 +40,7 @@ public class MembersFragment extends BasicListFragment<Membership>
 
     @Override
     protected void onPrepareView(Bundle savedInstanceState) {
-        channel = (Channel) getModel();
+        channel = getModel();
         if (adapter == null) {
             adapter = new RoleAdapter();
         }

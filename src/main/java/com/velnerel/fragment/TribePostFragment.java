@@ -84,7 +84,7 @@ public class TribePostFragment extends BasicFragment implements ImagePickerDialo
 
     @Override
     protected void onPrepareView(Bundle savedInstanceState) {
-        post = (Post) getModel();
+        post = getModel();
         setTitle(post.title);
 
         if (adapter == null) {

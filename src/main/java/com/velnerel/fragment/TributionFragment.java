@@ -104,7 +104,7 @@ public class TributionFragment extends BasicFragment
 
 	@Override
 	protected void onPrepareView(Bundle savedInstanceState) {
-		Tribution tribution = (Tribution) getModel();
+		Tribution tribution = getModel();
 		setTribution(tribution);
 
 		gcmSubscribe(PushSubscription.Topic.tributionComments, tribution.id);

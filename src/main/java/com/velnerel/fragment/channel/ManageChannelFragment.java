@@ -58,7 +58,7 @@ public class ManageChannelFragment extends BasicFragment {
 
     @Override
     protected void onPrepareView(Bundle savedInstanceState) {
-        channel = (Channel) getModel();
+        channel = getModel();
         setSubtitle(channel.name);
         membersCount.setText(String.valueOf(channel.statistics.member_count));
         followersCount.setText(String.valueOf(channel.statistics.subscriber_count));

@@ -77,7 +77,7 @@ public class ManageChannelInfoFragment extends BasicFragment implements ImagePic
 
     @Override
     protected void onPrepareView(Bundle savedInstanceState) {
-        channel = (Channel) getModel();
+        channel = getModel();
         // Reset from the model each time the view is prepared, so an image that was uploaded but
         // not yet saved is dropped when the view is rebuilt.
         cover = channel.cover;

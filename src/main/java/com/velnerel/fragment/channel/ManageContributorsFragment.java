@@ -73,7 +73,7 @@ public class ManageContributorsFragment extends BasicFragment implements ListVie
 
     @Override
     protected void onPrepareView(Bundle savedInstanceState) {
-        channel = (Channel) getModel();
+        channel = getModel();
         setSubtitle(channel.name);
 
         if (adapter == null) {

@@ -53,7 +53,7 @@ public class ManageScheduledPostsFragment extends BasicListFragment<Post> implem
 
   @Override
   protected void onPrepareView(Bundle savedInstanceState) {
-    channel = (Channel) getModel();
+    channel = getModel();
     setSubtitle(channel.name);
 
     // The adapter is kept across view recreation, so posts already loaded stay in the list when

@@ -53,7 +53,7 @@ public class SearchHubsFragment extends BasicListFragment<Channel> implements Se
 
     @Override
     protected void onPrepareView(Bundle savedInstanceState) {
-        this.category = (CharSequence) getModel();
+        this.category = getModel();
 
         if (TextUtils.isEmpty(category))
             setTitle(R.string.search);
