@@ -559,7 +559,7 @@ public class ChannelFragment extends BasicFragment implements ListViewEx.OnLoadM
                     // reports, so binding the same row again does not load another ad.
                     if (position != view.getPosition())
                     {
-                        NativeExpressAdView adView = (NativeExpressAdView)view.findViewById(R.id.adView);
+                        NativeExpressAdView adView = view.findViewById(R.id.adView);
                         adView.loadAd(new AdRequest.Builder().build());
                     }
                     break;

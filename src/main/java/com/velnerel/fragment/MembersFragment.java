@@ -60,9 +60,9 @@ public class MembersFragment extends BasicListFragment<Membership>
 
         @Override
         protected void updateView(int position, int viewType, ViewHolder view, Membership membership) {
-            RoundedImageView avatar = (RoundedImageView) view.findViewById(R.id.channel_follower_avatar);
-            UsernameView username = (UsernameView) view.findViewById(R.id.channel_follower_username);
-            TextView since = (TextView) view.findViewById(R.id.channel_following_since);
+            RoundedImageView avatar = view.findViewById(R.id.channel_follower_avatar);
+            UsernameView username = view.findViewById(R.id.channel_follower_username);
+            TextView since = view.findViewById(R.id.channel_following_since);
 
             since.setText(getString(R.string.member_since_s,
                     DateFormat.format(getActivity(), membership.created_at, DateFormat.Flags.SHORT)));

@@ -301,13 +301,13 @@ public class ProfileFragment extends BasicFragment
         }
 
         private void onHeader(CharSequence section, ViewHolder view) {
-            TextView headerName = ((TextView) view.findViewById(R.id.header));
+            TextView headerName = view.findViewById(R.id.header);
             headerName.setText(section);
         }
 
         private void onChannel(Channel channel, ViewHolder view) {
-            TextView profileChannelName = ((TextView) view.findViewById(R.id.profile_channel_name));
-            ImageView profileChannelIcon = ((ImageView) view.findViewById(R.id.profile_channel_icon));
+            TextView profileChannelName = view.findViewById(R.id.profile_channel_name);
+            ImageView profileChannelIcon = view.findViewById(R.id.profile_channel_icon);
 
             profileChannelName.setText(channel.name);
             Pictures.load(channel.avatar.external_url, R.dimen.resize_avatar).into(profileChannelIcon);

@@ -90,8 +90,8 @@ public class ManageChannelFragment extends BasicFragment {
 
         @Override
         protected void updateView(int position, int viewType, ViewHolder view, Item item) {
-            TextView title = (TextView) view.findViewById(R.id.manage_channel_item_title);
-            TextView description = (TextView) view.findViewById(R.id.manage_channel_item_description);
+            TextView title = view.findViewById(R.id.manage_channel_item_title);
+            TextView description = view.findViewById(R.id.manage_channel_item_description);
             title.setText(item.title);
             description.setText(item.description);
             // Disabled rows stay in the list at half opacity instead of being removed, and

@@ -233,14 +233,14 @@ public class ManageContributorsFragment extends BasicFragment implements ListVie
         }
 
         private void onHeader(CharSequence label, ViewHolder view) {
-            TextView title = (TextView) view.findViewById(R.id.header);
+            TextView title = view.findViewById(R.id.header);
             title.setText(label);
         }
 
         private void onMembership(Membership membership, ViewHolder view) {
-            RoundedImageView avatar = (RoundedImageView) view.findViewById(R.id.manage_user_avatar);
-            TextView username = (TextView) view.findViewById(R.id.manage_user_username);
-            TextView fullname = (TextView) view.findViewById(R.id.manage_user_fullname);
+            RoundedImageView avatar = view.findViewById(R.id.manage_user_avatar);
+            TextView username = view.findViewById(R.id.manage_user_username);
+            TextView fullname = view.findViewById(R.id.manage_user_fullname);
 
             username.setText(membership.user.username);
             fullname.setText(membership.user.full_name);

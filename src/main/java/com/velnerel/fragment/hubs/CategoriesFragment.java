@@ -171,14 +171,14 @@ public class CategoriesFragment extends BasicFragment implements ListViewEx.OnLo
 		}
 
 		private void onHeader(CharSequence label, ViewHolder view) {
-			TextView title = (TextView) view.findViewById(R.id.header);
+			TextView title = view.findViewById(R.id.header);
 			title.setText(label);
 		}
 
 		private void onChannel(Channel channel, ViewHolder view) {
-			TextView name = (TextView) view.findViewById(R.id.channels_channel_name);
-			TextView description = (TextView) view.findViewById(R.id.channels_channel_description);
-			ImageView avatar = (ImageView) view.findViewById(R.id.channels_channel_avatar);
+			TextView name = view.findViewById(R.id.channels_channel_name);
+			TextView description = view.findViewById(R.id.channels_channel_description);
+			ImageView avatar = view.findViewById(R.id.channels_channel_avatar);
 
 			name.setText(channel.name);
 			description.setText(channel.description);

@@ -96,9 +96,9 @@ public class MyHubsFragment extends BasicListFragment<Membership> implements Lis
 
 		@Override
 		protected void updateView(int position, int viewType, ViewHolder view, Membership membership) {
-			TextView name = (TextView) view.findViewById(R.id.channels_channel_name);
-			TextView description = (TextView) view.findViewById(R.id.channels_channel_description);
-			ImageView avatar = (ImageView) view.findViewById(R.id.channels_channel_avatar);
+			TextView name = view.findViewById(R.id.channels_channel_name);
+			TextView description = view.findViewById(R.id.channels_channel_description);
+			ImageView avatar = view.findViewById(R.id.channels_channel_avatar);
 
 			// The row's text and image come from the membership's channel, not from the membership
 			// itself.

@@ -60,12 +60,12 @@ public class MyInvitationsFragment extends BasicListFragment<Invitation> impleme
 
 		@Override
 		protected void updateView(int position, int viewType, ViewHolder view, final Invitation invitation) {
-			TextView name = (TextView) view.findViewById(R.id.channels_channel_name);
-			ImageView avatar = (ImageView) view.findViewById(R.id.channels_channel_avatar);
-			ImageView cover = (ImageView) view.findViewById(R.id.channels_channel_cover);
-			ImageView userAvatar = (ImageView) view.findViewById(R.id.channels_channel_user_avatar);
-			TextView userName = (TextView) view.findViewById(R.id.channels_channel_user_username);
-			TextView date = (TextView) view.findViewById(R.id.channels_channel_date);
+			TextView name = view.findViewById(R.id.channels_channel_name);
+			ImageView avatar = view.findViewById(R.id.channels_channel_avatar);
+			ImageView cover = view.findViewById(R.id.channels_channel_cover);
+			ImageView userAvatar = view.findViewById(R.id.channels_channel_user_avatar);
+			TextView userName = view.findViewById(R.id.channels_channel_user_username);
+			TextView date = view.findViewById(R.id.channels_channel_date);
 
 			name.setText(invitation.channel.name);
 			date.setText(DateFormat.format(getActivity(), invitation.created_at, DateFormat.Flags.POST));

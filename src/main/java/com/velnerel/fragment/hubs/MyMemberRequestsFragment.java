@@ -57,10 +57,10 @@ public class MyMemberRequestsFragment extends BasicListFragment<MemberRequest> i
 
 		@Override
 		protected void updateView(int position, int viewType, ViewHolder view, MemberRequest memberRequest) {
-			TextView name = (TextView) view.findViewById(R.id.channels_channel_name);
-			TextView description = (TextView) view.findViewById(R.id.channels_channel_description);
-			TextView date = (TextView) view.findViewById(R.id.channels_channel_date);
-			ImageView avatar = (ImageView) view.findViewById(R.id.channels_channel_avatar);
+			TextView name = view.findViewById(R.id.channels_channel_name);
+			TextView description = view.findViewById(R.id.channels_channel_description);
+			TextView date = view.findViewById(R.id.channels_channel_date);
+			ImageView avatar = view.findViewById(R.id.channels_channel_avatar);
 
 			name.setText(memberRequest.channel.name);
 			description.setText(memberRequest.channel.description);

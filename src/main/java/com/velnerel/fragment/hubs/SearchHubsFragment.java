@@ -172,11 +172,11 @@ public class SearchHubsFragment extends BasicListFragment<Channel> implements Se
 
         @Override
         protected void updateView(int position, int type, ViewHolder view, final Channel channel) {
-            TextView titleView = (TextView) view.findViewById(R.id.channels_channel_name);
-            TextView descriptionView = (TextView) view.findViewById(R.id.channels_channel_description);
-            ImageView avatarView = (ImageView) view.findViewById(R.id.channels_channel_avatar);
+            TextView titleView = view.findViewById(R.id.channels_channel_name);
+            TextView descriptionView = view.findViewById(R.id.channels_channel_description);
+            ImageView avatarView = view.findViewById(R.id.channels_channel_avatar);
             View join = view.findViewById(R.id.channels_channel_join);
-            ViewAnimator checkSwitcher = (ViewAnimator) view.findViewById(R.id.channels_channel_switcher);
+            ViewAnimator checkSwitcher = view.findViewById(R.id.channels_channel_switcher);
 
             titleView.setText(channel.name);
             descriptionView.setText(channel.description);
