@@ -156,7 +156,7 @@ public class HomeFragment
 
         @Override
         public int getItemViewType(int position) {
-            return isAdvertising(position) ? VIEW_TYPE_ADS : ((Post) getItem(position)).post_type.ordinal();
+            return isAdvertising(position) ? VIEW_TYPE_ADS : getItem(position).post_type.ordinal();
         }
 
         @Override

@@ -283,7 +283,7 @@ public class ProfileFragment extends BasicFragment
 
         @Override
         public int getItemViewType(int position) {
-            ListItem<Membership> item = (ListItem<Membership>) getItem(position);
+            ListItem<Membership> item = getItem(position);
             return item.isHeader() ? VIEW_TYPE_HEADER : VIEW_TYPE_ROLE;
         }
 

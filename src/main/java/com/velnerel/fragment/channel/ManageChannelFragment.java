@@ -128,7 +128,7 @@ public class ManageChannelFragment extends BasicFragment {
          */
         @Override
         public boolean isEnabled(int position) {
-            Item item = (Item) getItem(position);
+            Item item = getItem(position);
             return item.isEnabled(channel);
         }
     }

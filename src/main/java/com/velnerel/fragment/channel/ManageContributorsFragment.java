@@ -215,7 +215,7 @@ public class ManageContributorsFragment extends BasicFragment implements ListVie
 
         @Override
         public int getItemViewType(int position) {
-            ListItem listItem = (ListItem) getItem(position);
+            ListItem<Membership> listItem = getItem(position);
             return listItem.isHeader() ? VIEW_TYPE_HEADER : VIEW_TYPE_ROLE;
         }
 

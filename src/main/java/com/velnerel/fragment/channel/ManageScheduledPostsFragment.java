@@ -116,7 +116,7 @@ public class ManageScheduledPostsFragment extends BasicListFragment<Post> implem
     public int getItemViewType(int position) {
       // The view type is the ordinal of the post's post_type; every registered type uses the same
       // card layout, so each row is a PostView.
-      return ((Post) getItem(position)).post_type.ordinal();
+      return getItem(position).post_type.ordinal();
     }
 
     @Override

@@ -152,7 +152,7 @@ public class CategoriesFragment extends BasicFragment implements ListViewEx.OnLo
 
 		@Override
 		public int getItemViewType(int position) {
-			final ListItem item = (ListItem) getItem(position);
+			final ListItem<Channel> item = getItem(position);
 			// Header items get type 0 and every other item gets type 1, which updateView switches
 			// on.
 			return item.isHeader() ? VIEW_TYPE_HEADER : VIEW_TYPE_CHANNEL;
@@ -194,7 +194,7 @@ public class CategoriesFragment extends BasicFragment implements ListViewEx.OnLo
 				// A section header opens the hub search for that category
 				startActivity(new ModelIntent(getActivity(), MainActivity.class).fragment(SearchHubsFragment.class).putExtra(Extras.MODEL.name(), listItem.section));
 			} else {
-				Channel channel = (Channel) listItem.get();
+				Channel channel = listItem.get();
 				startActivity(new ModelIntent(getActivity(), MainActivity.class).fragment(ChannelFragment.class, channel.id));
 			}
 		}
