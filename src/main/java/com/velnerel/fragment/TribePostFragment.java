@@ -272,7 +272,7 @@ public class TribePostFragment extends BasicFragment implements ImagePickerDialo
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPx) {
-            int delta = (int)thumbsIndicator.getWidth();
+            int delta = thumbsIndicator.getWidth();
             int center = thumbs.getWidth() / 2;
 
             int offset = (int) (delta * (-positionOffset - 0.5) + center);
