@@ -1,7 +1,6 @@
 package com.velnerel.fragment;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,15 +14,15 @@ public class EditProfileFragment$$ViewInjector<T extends EditProfileFragment> ex
 
     View view;
     view = finder.findRequiredView(source, R.id.edit_profile_full_name, "field 'fullName'");
-    target.fullName = (EditText) finder.castView(view, R.id.edit_profile_full_name, "field 'fullName'");
+    target.fullName = finder.castView(view, R.id.edit_profile_full_name, "field 'fullName'");
     view = finder.findRequiredView(source, R.id.edit_profile_about, "field 'about'");
-    target.about = (EditText) finder.castView(view, R.id.edit_profile_about, "field 'about'");
+    target.about = finder.castView(view, R.id.edit_profile_about, "field 'about'");
     view = finder.findRequiredView(source, R.id.edit_profile_current_password, "field 'currentPassword'");
-    target.currentPassword = (EditText) finder.castView(view, R.id.edit_profile_current_password, "field 'currentPassword'");
+    target.currentPassword = finder.castView(view, R.id.edit_profile_current_password, "field 'currentPassword'");
     view = finder.findRequiredView(source, R.id.edit_profile_new_password, "field 'newPassword'");
-    target.newPassword = (EditText) finder.castView(view, R.id.edit_profile_new_password, "field 'newPassword'");
+    target.newPassword = finder.castView(view, R.id.edit_profile_new_password, "field 'newPassword'");
     view = finder.findRequiredView(source, R.id.edit_profile_new_password_repeat, "field 'repeatPassword'");
-    target.repeatPassword = (EditText) finder.castView(view, R.id.edit_profile_new_password_repeat, "field 'repeatPassword'");
+    target.repeatPassword = finder.castView(view, R.id.edit_profile_new_password_repeat, "field 'repeatPassword'");
     view = finder.findRequiredView(source, R.id.edit_profile_update_profile, "method 'onSubmitProfile'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(

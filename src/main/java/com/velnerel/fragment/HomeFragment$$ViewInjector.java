@@ -7,7 +7,6 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.velnerel.R;
 import com.velnerel.fragment.basic.BasicFragment$$ViewInjector;
-import com.velnerel.widget.ListViewEx;
 
 public class HomeFragment$$ViewInjector<T extends HomeFragment> extends BasicFragment$$ViewInjector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
@@ -15,7 +14,7 @@ public class HomeFragment$$ViewInjector<T extends HomeFragment> extends BasicFra
 
     View view;
     view = finder.findRequiredView(source, R.id.home_posts, "field 'feedView'");
-    target.feedView = (ListViewEx) finder.castView(view, R.id.home_posts, "field 'feedView'");
+    target.feedView = finder.castView(view, R.id.home_posts, "field 'feedView'");
     view = finder.findRequiredView(source, R.id.snackbar, "method 'onSnackbarClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(

@@ -17,40 +17,40 @@ public class NavigationFragment$$ViewInjector<T extends com.velnerel.fragment.Na
     super.inject(finder, target, source);
 
     View view;
-    view = (View) finder.findRequiredView(source, R.id.navigation_channels, "field 'menu'");
+    view = finder.findRequiredView(source, R.id.navigation_channels, "field 'menu'");
     target.menu = finder.<ListViewEx>castView(view, R.id.navigation_channels, "field 'menu'");
-    view = (View) finder.findRequiredView(source, R.id.navigation_profile_avatar, "field 'avatar'");
+    view = finder.findRequiredView(source, R.id.navigation_profile_avatar, "field 'avatar'");
     target.avatar = finder.<RoundedImageView>castView(view, R.id.navigation_profile_avatar, "field 'avatar'");
-    view = (View) finder.findRequiredView(source, R.id.navigation_profile_fullname, "field 'fullname'");
+    view = finder.findRequiredView(source, R.id.navigation_profile_fullname, "field 'fullname'");
     target.fullname = finder.<TextView>castView(view, R.id.navigation_profile_fullname, "field 'fullname'");
-    view = (View) finder.findRequiredView(source, R.id.navigation_profile_username, "field 'username'");
+    view = finder.findRequiredView(source, R.id.navigation_profile_username, "field 'username'");
     target.username = finder.<UsernameView>castView(view, R.id.navigation_profile_username, "field 'username'");
-    view = (View) finder.findRequiredView(source, R.id.navigation_profile_newpost, "field 'newPost' and method 'onNewPostClick'");
+    view = finder.findRequiredView(source, R.id.navigation_profile_newpost, "field 'newPost' and method 'onNewPostClick'");
     target.newPost = finder.<TextView>castView(view, R.id.navigation_profile_newpost, "field 'newPost'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onNewPostClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.navigation_profile_container, "method 'onProfileClick'");
+    view = finder.findRequiredView(source, R.id.navigation_profile_container, "method 'onProfileClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onProfileClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.navigation_home, "method 'onHomeClick'");
+    view = finder.findRequiredView(source, R.id.navigation_home, "method 'onHomeClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onHomeClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.navigation_settings, "method 'onSettingsClick'");
+    view = finder.findRequiredView(source, R.id.navigation_settings, "method 'onSettingsClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onSettingsClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.navigation_hubs, "method 'onDiscoverClick'");
+    view = finder.findRequiredView(source, R.id.navigation_hubs, "method 'onDiscoverClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onDiscoverClick();

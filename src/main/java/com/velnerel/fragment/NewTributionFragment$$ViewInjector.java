@@ -15,11 +15,11 @@ public class NewTributionFragment$$ViewInjector<T extends com.velnerel.fragment.
     super.inject(finder, target, source);
 
     View view;
-    view = (View) finder.findRequiredView(source, R.id.new_tribution_caption, "field 'caption'");
+    view = finder.findRequiredView(source, R.id.new_tribution_caption, "field 'caption'");
     target.caption = finder.<TextView>castView(view, R.id.new_tribution_caption, "field 'caption'");
-    view = (View) finder.findRequiredView(source, R.id.new_tribution_image, "field 'image'");
+    view = finder.findRequiredView(source, R.id.new_tribution_image, "field 'image'");
     target.image = finder.<ImageView>castView(view, R.id.new_tribution_image, "field 'image'");
-    view = (View) finder.findRequiredView(source, R.id.new_tribution_crop, "method 'onCropClick'");
+    view = finder.findRequiredView(source, R.id.new_tribution_crop, "method 'onCropClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onCropClick();

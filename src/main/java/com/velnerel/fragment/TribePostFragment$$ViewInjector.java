@@ -17,13 +17,13 @@ public class TribePostFragment$$ViewInjector<T extends TribePostFragment> extend
     super.inject(finder, target, source);
 
     View view;
-    view = (View) finder.findRequiredView(source, R.id.tribe_post_pager, "field 'viewPager'");
+    view = finder.findRequiredView(source, R.id.tribe_post_pager, "field 'viewPager'");
     target.viewPager = finder.castView(view, R.id.tribe_post_pager, "field 'viewPager'");
-    view = (View) finder.findRequiredView(source, R.id.tribe_post_thumbs, "field 'thumbs'");
+    view = finder.findRequiredView(source, R.id.tribe_post_thumbs, "field 'thumbs'");
     target.thumbs = finder.castView(view, R.id.tribe_post_thumbs, "field 'thumbs'");
-    view = (View) finder.findRequiredView(source, R.id.tribe_post_underline, "field 'thumbsIndicator'");
+    view = finder.findRequiredView(source, R.id.tribe_post_underline, "field 'thumbsIndicator'");
     target.thumbsIndicator = view;
-    view = (View) finder.findRequiredView(source, R.id.tribe_post_latest_thumb, "field 'latestThumb' and method 'onLatestThumbClicked'");
+    view = finder.findRequiredView(source, R.id.tribe_post_latest_thumb, "field 'latestThumb' and method 'onLatestThumbClicked'");
     target.latestThumb = finder.castView(view, R.id.tribe_post_latest_thumb, "field 'latestThumb'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -34,7 +34,7 @@ public class TribePostFragment$$ViewInjector<T extends TribePostFragment> extend
           return;
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.tribe_post_new_tribution, "field 'newTribution' and method 'onAddTributionClicked'");
+    view = finder.findRequiredView(source, R.id.tribe_post_new_tribution, "field 'newTribution' and method 'onAddTributionClicked'");
     target.newTribution = finder.castView(view, R.id.tribe_post_new_tribution, "field 'newTribution'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {

@@ -12,7 +12,7 @@ public class TribePostFragment$ThumbHolder$$ViewInjector<T extends TribePostFrag
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
 
     View view;
-    view = (View) finder.findRequiredView(source, R.id.tribe_post_thumb, "field 'thumb' and method 'onImageClick'");
+    view = finder.findRequiredView(source, R.id.tribe_post_thumb, "field 'thumb' and method 'onImageClick'");
     target.thumb = finder.castView(view, R.id.tribe_post_thumb, "field 'thumb'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -22,7 +22,7 @@ public class TribePostFragment$ThumbHolder$$ViewInjector<T extends TribePostFrag
           target.onImageClick();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.tribe_post_thumb_state, "field 'state'");
+    view = finder.findRequiredView(source, R.id.tribe_post_thumb_state, "field 'state'");
     target.state = finder.castView(view, R.id.tribe_post_thumb_state, "field 'state'");
   }
 

@@ -7,13 +7,11 @@
 package com.velnerel.fragment.channel;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.velnerel.R;
 import com.velnerel.fragment.basic.BasicFragment$$ViewInjector;
-import com.velnerel.widget.ListViewEx;
 
 public class ManageChannelFragment$$ViewInjector<T extends ManageChannelFragment> extends BasicFragment$$ViewInjector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
@@ -21,11 +19,11 @@ public class ManageChannelFragment$$ViewInjector<T extends ManageChannelFragment
 
     View view;
     view = finder.findRequiredView(source, R.id.manage_channel, "field 'items'");
-    target.items = (ListViewEx) finder.castView(view, R.id.manage_channel, "field 'items'");
+    target.items = finder.castView(view, R.id.manage_channel, "field 'items'");
     view = finder.findRequiredView(source, R.id.manage_channel_members, "field 'membersCount'");
-    target.membersCount = (TextView) finder.castView(view, R.id.manage_channel_members, "field 'membersCount'");
+    target.membersCount = finder.castView(view, R.id.manage_channel_members, "field 'membersCount'");
     view = finder.findRequiredView(source, R.id.manage_channel_following, "field 'followersCount'");
-    target.followersCount = (TextView) finder.castView(view, R.id.manage_channel_following, "field 'followersCount'");
+    target.followersCount = finder.castView(view, R.id.manage_channel_following, "field 'followersCount'");
   }
 
   @Override public void reset(T target) {

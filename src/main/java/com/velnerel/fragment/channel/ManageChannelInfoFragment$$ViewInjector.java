@@ -8,8 +8,6 @@
 package com.velnerel.fragment.channel;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -23,7 +21,7 @@ public class ManageChannelInfoFragment$$ViewInjector<T extends ManageChannelInfo
 
     View view;
     view = finder.findRequiredView(source, R.id.channel_cover, "field 'channelCover' and method 'onEditCover'");
-    target.channelCover = (ImageView) finder.castView(view, R.id.channel_cover, "field 'channelCover'");
+    target.channelCover = finder.castView(view, R.id.channel_cover, "field 'channelCover'");
     // A debouncing listener ignores taps that come too close after one another, so a quick double
     // tap opens one picker; the tap is forwarded to onEditCover.
     view.setOnClickListener(
@@ -34,7 +32,7 @@ public class ManageChannelInfoFragment$$ViewInjector<T extends ManageChannelInfo
       });
     // The avatar view is wired the same way, with its taps forwarded to onEditAvatar.
     view = finder.findRequiredView(source, R.id.channel_avatar, "field 'channelAvatar' and method 'onEditAvatar'");
-    target.channelAvatar = (ImageView) finder.castView(view, R.id.channel_avatar, "field 'channelAvatar'");
+    target.channelAvatar = finder.castView(view, R.id.channel_avatar, "field 'channelAvatar'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
@@ -42,9 +40,9 @@ public class ManageChannelInfoFragment$$ViewInjector<T extends ManageChannelInfo
         }
       });
     view = finder.findRequiredView(source, R.id.channel_name, "field 'channelName'");
-    target.channelName = (EditText) finder.castView(view, R.id.channel_name, "field 'channelName'");
+    target.channelName = finder.castView(view, R.id.channel_name, "field 'channelName'");
     view = finder.findRequiredView(source, R.id.channel_description, "field 'channelDescription'");
-    target.channelDescription = (EditText) finder.castView(view, R.id.channel_description, "field 'channelDescription'");
+    target.channelDescription = finder.castView(view, R.id.channel_description, "field 'channelDescription'");
   }
 
   @Override public void reset(T target) {

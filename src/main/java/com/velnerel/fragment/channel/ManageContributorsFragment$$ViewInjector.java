@@ -11,7 +11,6 @@ import butterknife.ButterKnife;
 
 import com.velnerel.R;
 import com.velnerel.fragment.basic.BasicFragment$$ViewInjector;
-import com.velnerel.widget.ListViewEx;
 
 public class ManageContributorsFragment$$ViewInjector<T extends ManageContributorsFragment> extends BasicFragment$$ViewInjector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
@@ -19,7 +18,7 @@ public class ManageContributorsFragment$$ViewInjector<T extends ManageContributo
 
     View view;
     view = finder.findRequiredView(source, R.id.manage_contributors, "field 'contributors'");
-    target.contributors = (ListViewEx) finder.castView(view, R.id.manage_contributors, "field 'contributors'");
+    target.contributors = finder.castView(view, R.id.manage_contributors, "field 'contributors'");
   }
 
   @Override public void reset(T target) {

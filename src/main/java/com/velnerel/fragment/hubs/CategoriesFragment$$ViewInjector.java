@@ -10,7 +10,6 @@ import butterknife.ButterKnife;
 
 import com.velnerel.R;
 import com.velnerel.fragment.basic.BasicFragment$$ViewInjector;
-import com.velnerel.widget.ListViewEx;
 
 public class CategoriesFragment$$ViewInjector<T extends CategoriesFragment> extends BasicFragment$$ViewInjector<T> {
 	@Override public void inject(ButterKnife.Finder finder, T target, Object source) {
@@ -18,7 +17,7 @@ public class CategoriesFragment$$ViewInjector<T extends CategoriesFragment> exte
 
 		View view;
 		view = finder.findRequiredView(source, R.id.categories, "field 'categories'");
-		target.categories = (ListViewEx) finder.castView(view, R.id.categories, "field 'categories'");
+		target.categories = finder.castView(view, R.id.categories, "field 'categories'");
 	}
 
 	@Override public void reset(T target) {

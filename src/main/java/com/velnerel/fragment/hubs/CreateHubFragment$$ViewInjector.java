@@ -1,9 +1,6 @@
 package com.velnerel.fragment.hubs;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,13 +13,13 @@ public class CreateHubFragment$$ViewInjector<T extends CreateHubFragment> extend
 
     View view;
     view = finder.findRequiredView(source, R.id.create_hub_name, "field 'name'");
-    target.name = (EditText) finder.castView(view, R.id.create_hub_name, "field 'name'");
+    target.name = finder.castView(view, R.id.create_hub_name, "field 'name'");
     view = finder.findRequiredView(source, R.id.create_hub_description, "field 'description'");
-    target.description = (EditText) finder.castView(view, R.id.create_hub_description, "field 'description'");
+    target.description = finder.castView(view, R.id.create_hub_description, "field 'description'");
     view = finder.findRequiredView(source, R.id.create_hub_type, "field 'type'");
-    target.type = (Spinner) finder.castView(view, R.id.create_hub_type, "field 'type'");
+    target.type = finder.castView(view, R.id.create_hub_type, "field 'type'");
     view = finder.findRequiredView(source, R.id.create_hub_type_description, "field 'typeDescription'");
-    target.typeDescription = (TextView) finder.castView(view, R.id.create_hub_type_description, "field 'typeDescription'");
+    target.typeDescription = finder.castView(view, R.id.create_hub_type_description, "field 'typeDescription'");
   }
 
   @Override public void reset(T target) {

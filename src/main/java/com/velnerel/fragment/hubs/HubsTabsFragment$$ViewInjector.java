@@ -6,14 +6,12 @@
  */
 package com.velnerel.fragment.hubs;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
 
 import com.velnerel.R;
 import com.velnerel.fragment.basic.BasicFragment$$ViewInjector;
-import com.velnerel.widget.SlidingTabLayout;
 
 public class HubsTabsFragment$$ViewInjector<T extends HubsTabsFragment> extends BasicFragment$$ViewInjector<T> {
 	@Override public void inject(ButterKnife.Finder finder, T target, Object source) {
@@ -21,9 +19,9 @@ public class HubsTabsFragment$$ViewInjector<T extends HubsTabsFragment> extends 
 
 		View view;
 		view = finder.findRequiredView(source, R.id.fragment_pager, "field 'viewPager'");
-		target.viewPager = (ViewPager) finder.castView(view, R.id.fragment_pager, "field 'viewPager'");
+		target.viewPager = finder.castView(view, R.id.fragment_pager, "field 'viewPager'");
 		view = finder.findRequiredView(source, R.id.fragment_pager_header, "field 'pagerHeader'");
-		target.pagerHeader = (SlidingTabLayout) finder.castView(view, R.id.fragment_pager_header, "field 'pagerHeader'");
+		target.pagerHeader = finder.castView(view, R.id.fragment_pager_header, "field 'pagerHeader'");
 	}
 
 	@Override public void reset(T target) {
