@@ -171,6 +171,6 @@ public class ManageInvitableUserFragment extends BasicListFragment<User> impleme
     }
 
     public interface OnUserSelectedListener {
-        void onUserSelected(User user, ManageInvitableUserFragment f);
+        void onUserSelected(User user, ManageInvitableUserFragment fragment);
     }
 }

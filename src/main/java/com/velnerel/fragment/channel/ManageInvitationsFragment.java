@@ -106,7 +106,7 @@ public class ManageInvitationsFragment extends BasicListFragment<Invitation> imp
     }
 
     @Override
-    public void onUserSelected(User user, ManageInvitableUserFragment f) {
+    public void onUserSelected(User user, ManageInvitableUserFragment fragment) {
         RoleDialogFragment roleDialogFragment = new RoleDialogFragment();
         // ManageMembersFragment passes the existing membership as the third argument; here none is
         // given, because the user is not yet a member.
