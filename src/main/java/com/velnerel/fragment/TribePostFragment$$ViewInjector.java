@@ -31,7 +31,6 @@ public class TribePostFragment$$ViewInjector<T extends TribePostFragment> extend
           View p0
         ) {
           target.onLatestThumbClicked();
-          return;
         }
       });
     view = finder.findRequiredView(source, R.id.tribe_post_new_tribution, "field 'newTribution' and method 'onAddTributionClicked'");
