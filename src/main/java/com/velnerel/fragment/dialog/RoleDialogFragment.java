@@ -95,7 +95,7 @@ public class RoleDialogFragment extends BasicDialogFragment
                     @Override
                     public void onSuccess(Membership membership, Response response) {
                         getHelper().dismissProgress();
-                        ((RoleListener) getCallback(RoleListener.class)).onRoleUpdated(membership);
+                        getCallback(RoleListener.class).onRoleUpdated(membership);
                     }
 
                     @Override
@@ -118,7 +118,7 @@ public class RoleDialogFragment extends BasicDialogFragment
                     @Override
                     public void onSuccess(Void v, Response response) {
                         getHelper().dismissProgress();
-                        ((RoleListener) getCallback(RoleListener.class)).onRoleDeleted(membership);
+                        getCallback(RoleListener.class).onRoleDeleted(membership);
                     }
 
                     @Override
@@ -147,7 +147,7 @@ public class RoleDialogFragment extends BasicDialogFragment
                     @Override
                     public void onSuccess(Invitation invitation, Response response) {
                         getHelper().dismissProgress();
-                        ((InvitationListener) getCallback(InvitationListener.class)).onUserInvited(invitation);
+                        getCallback(InvitationListener.class).onUserInvited(invitation);
                     }
 
                     @Override

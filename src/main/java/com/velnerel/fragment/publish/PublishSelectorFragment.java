@@ -111,7 +111,7 @@ public class PublishSelectorFragment extends BasicFragment
                         break;
                 }
 
-                ((PublishActivity) getCallback(PublishActivity.class)).setBackground(R.color.main_color);
+                getCallback(PublishActivity.class).setBackground(R.color.main_color);
             }
         }, animation.getDuration() + animation.getStartOffset());
         getHelper().showActionBar();

@@ -316,7 +316,7 @@ public abstract class PublishTypeFragment extends BasicFragment implements DateP
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            Membership membership = (Membership) getItem(position);
+            Membership membership = getItem(position);
             channel = membership.channel;
         }
 
