@@ -2,8 +2,6 @@ package com.velnerel.fragment.login;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
@@ -17,18 +15,18 @@ public class SignUpFragment$$ViewInjector<T extends SignUpFragment> extends Basi
     super.inject(finder, target, source);
 
     View view;
-    view = (View) finder.findRequiredView(source, R.id.signup_username, "field 'username'");
-    target.username = (EditText) finder.castView(view, R.id.signup_username, "field 'username'");
-    view = (View) finder.findRequiredView(source, R.id.signup_email, "field 'email'");
-    target.email = (AutoCompleteTextView) finder.castView(view, R.id.signup_email, "field 'email'");
-    view = (View) finder.findRequiredView(source, R.id.signup_password, "field 'password' and method 'onEditorAction'");
-    target.password = (EditText) finder.castView(view, R.id.signup_password, "field 'password'");
+    view = finder.findRequiredView(source, R.id.signup_username, "field 'username'");
+    target.username = finder.castView(view, R.id.signup_username, "field 'username'");
+    view = finder.findRequiredView(source, R.id.signup_email, "field 'email'");
+    target.email = finder.castView(view, R.id.signup_email, "field 'email'");
+    view = finder.findRequiredView(source, R.id.signup_password, "field 'password' and method 'onEditorAction'");
+    target.password = finder.castView(view, R.id.signup_password, "field 'password'");
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override public boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {
         return target.onEditorAction(p1);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.signup_submit, "method 'onSubmit'");
+    view = finder.findRequiredView(source, R.id.signup_submit, "method 'onSubmit'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onSubmit();

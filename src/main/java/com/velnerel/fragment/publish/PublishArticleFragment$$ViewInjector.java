@@ -3,25 +3,22 @@ package com.velnerel.fragment.publish;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.ViewAnimator;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.velnerel.R;
-import com.velnerel.widget.VideoWebView;
 
 public class PublishArticleFragment$$ViewInjector<T extends PublishArticleFragment> extends PublishImageFragment$$ViewInjector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     super.inject(finder, target, source);
 
     View view;
-    view = (View) finder.findRequiredView(source, R.id.publish_switcher, "field 'mediaAnimator'");
-    target.mediaAnimator = (ViewAnimator) finder.castView(view, R.id.publish_switcher, "field 'mediaAnimator'");
-    view = (View) finder.findRequiredView(source, R.id.publish_video_url, "field 'video', method 'onVideoChanged', and method 'onTextChanged'");
-    target.video = (EditText) finder.castView(view, R.id.publish_video_url, "field 'video'");
+    view = finder.findRequiredView(source, R.id.publish_switcher, "field 'mediaAnimator'");
+    target.mediaAnimator = finder.castView(view, R.id.publish_switcher, "field 'mediaAnimator'");
+    view = finder.findRequiredView(source, R.id.publish_video_url, "field 'video', method 'onVideoChanged', and method 'onTextChanged'");
+    target.video = finder.castView(view, R.id.publish_video_url, "field 'video'");
     ((TextView) view).addTextChangedListener(new TextWatcher() {
       @Override public void afterTextChanged(Editable p0) {
       }
@@ -34,10 +31,10 @@ public class PublishArticleFragment$$ViewInjector<T extends PublishArticleFragme
         target.onTextChanged(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.publish_video_preview, "field 'videoPreview'");
-    target.videoPreview = (VideoWebView) finder.castView(view, R.id.publish_video_preview, "field 'videoPreview'");
-    view = (View) finder.findRequiredView(source, R.id.publish_title, "field 'title' and method 'onTextChanged'");
-    target.title = (EditText) finder.castView(view, R.id.publish_title, "field 'title'");
+    view = finder.findRequiredView(source, R.id.publish_video_preview, "field 'videoPreview'");
+    target.videoPreview = finder.castView(view, R.id.publish_video_preview, "field 'videoPreview'");
+    view = finder.findRequiredView(source, R.id.publish_title, "field 'title' and method 'onTextChanged'");
+    target.title = finder.castView(view, R.id.publish_title, "field 'title'");
     ((TextView) view).addTextChangedListener(new TextWatcher() {
       @Override public void afterTextChanged(Editable p0) {
       }
@@ -49,12 +46,12 @@ public class PublishArticleFragment$$ViewInjector<T extends PublishArticleFragme
         target.onTextChanged(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.publish_summary, "field 'summary'");
-    target.summary = (EditText) finder.castView(view, R.id.publish_summary, "field 'summary'");
-    view = (View) finder.findRequiredView(source, R.id.publish_link, "field 'link'");
-    target.link = (EditText) finder.castView(view, R.id.publish_link, "field 'link'");
-    view = (View) finder.findRequiredView(source, R.id.publish_content, "field 'content' and method 'onTextChanged'");
-    target.content = (EditText) finder.castView(view, R.id.publish_content, "field 'content'");
+    view = finder.findRequiredView(source, R.id.publish_summary, "field 'summary'");
+    target.summary = finder.castView(view, R.id.publish_summary, "field 'summary'");
+    view = finder.findRequiredView(source, R.id.publish_link, "field 'link'");
+    target.link = finder.castView(view, R.id.publish_link, "field 'link'");
+    view = finder.findRequiredView(source, R.id.publish_content, "field 'content' and method 'onTextChanged'");
+    target.content = finder.castView(view, R.id.publish_content, "field 'content'");
     ((TextView) view).addTextChangedListener(new TextWatcher() {
       @Override public void afterTextChanged(Editable p0) {
       }
@@ -66,25 +63,25 @@ public class PublishArticleFragment$$ViewInjector<T extends PublishArticleFragme
         target.onTextChanged(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.publish_tools_image, "method 'onClickAddImage'");
+    view = finder.findRequiredView(source, R.id.publish_tools_image, "method 'onClickAddImage'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClickAddImage();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.publish_tools_video, "method 'onClickAddVideo'");
+    view = finder.findRequiredView(source, R.id.publish_tools_video, "method 'onClickAddVideo'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClickAddVideo();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.publish_tools_link, "method 'onClickAddLink'");
+    view = finder.findRequiredView(source, R.id.publish_tools_link, "method 'onClickAddLink'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClickAddLink();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.publish_tools_summary, "method 'onClickAddSummary'");
+    view = finder.findRequiredView(source, R.id.publish_tools_summary, "method 'onClickAddSummary'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClickAddSummary();

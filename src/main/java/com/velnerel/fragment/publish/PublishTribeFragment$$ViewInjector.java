@@ -3,7 +3,6 @@ package com.velnerel.fragment.publish;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
@@ -15,8 +14,8 @@ public class PublishTribeFragment$$ViewInjector<T extends PublishTribeFragment> 
     super.inject(finder, target, source);
 
     View view;
-    view = (View) finder.findRequiredView(source, R.id.publish_title, "field 'title' and method 'onTextChanged'");
-    target.title = (EditText) finder.castView(view, R.id.publish_title, "field 'title'");
+    view = finder.findRequiredView(source, R.id.publish_title, "field 'title' and method 'onTextChanged'");
+    target.title = finder.castView(view, R.id.publish_title, "field 'title'");
     ((TextView) view).addTextChangedListener(new TextWatcher() {
       @Override public void afterTextChanged(Editable p0) {
       }
