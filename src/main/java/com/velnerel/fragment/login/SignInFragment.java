@@ -110,9 +110,9 @@ public class SignInFragment extends BasicFragment {
     private class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
         @Override
-        public void onSuccess(LoginResult accessToken) {
+        public void onSuccess(LoginResult loginResult) {
             RestClient.instance().postSocialToken(UserAuth.Backend.facebook,
-                    accessToken.getAccessToken().getToken(),
+                    loginResult.getAccessToken().getToken(),
                     "YOUR_CLIENT_ID",
                     new SignInCallback());
         }
