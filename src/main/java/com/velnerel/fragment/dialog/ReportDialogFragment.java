@@ -68,8 +68,8 @@ public class ReportDialogFragment extends BasicDialogFragment {
 
                 ID model = (ID) getModel();
 
-                int postition = options.getSelectedItemPosition();
-                Report.Reason reason = Report.Reason.values()[postition];
+                int position = options.getSelectedItemPosition();
+                Report.Reason reason = Report.Reason.values()[position];
                 String reportMessage = message.getText().toString();
 
                 if (model instanceof Comment) {
