@@ -147,11 +147,11 @@ public class PostView extends FrameLayout implements PopupMenu.OnMenuItemClickLi
                 .obtainStyledAttributes(attrs, R.styleable.PostView, 0, 0);
         
         try {
-            clickable = a.getBoolean(1, false);
+            clickable = a.getBoolean(R.styleable.PostView_postClickable, false);
             
-            card = a.getBoolean(0, false);
+            card = a.getBoolean(R.styleable.PostView_postCard, false);
             
-            pinnable = a.getBoolean(2, false);
+            pinnable = a.getBoolean(R.styleable.PostView_pinnable, false);
         } finally {
             a.recycle();
         }
