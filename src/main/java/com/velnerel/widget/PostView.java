@@ -255,8 +255,8 @@ public class PostView extends FrameLayout implements PopupMenu.OnMenuItemClickLi
             CharSequence content = post.content;
             if (card) {
                 if (!TextUtils.isEmpty(content)) {
-                    int lenthLimit = 512, cutSize = 400;
-                    if (content.length() > lenthLimit) {
+                    int lengthLimit = 512, cutSize = 400;
+                    if (content.length() > lengthLimit) {
                         content = content.subSequence(0, cutSize);
                         content = getContext().getString(R.string.s_read_more, content);
                     }
