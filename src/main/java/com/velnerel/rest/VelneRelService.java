@@ -355,12 +355,12 @@ public interface VelneRelService {
 
 	@GET("/channels/{id}/memberships/?expand=user")
 	void listChannelMemberships(@Path("id") long channelId,
-	                            @Query("user__username__istartswith") CharSequence userId,
+	                            @Query("user__username__istartswith") CharSequence username,
 	                            @Query("page") int pageNext,
 	                            Callback<RestList<Membership>> cb);
 	@GET("/channels/{id}/memberships/?expand=user")
 	void listChannelMembershipsByName(@Path("id") long channelId,
-	                            @Query("user__username__istartswith") CharSequence userFullName,
+	                            @Query("user__username__istartswith") CharSequence username,
 	                            @Query("role__in") CharSequence roleInValueList,
 	                            @Query("page") int pageNext,
 	                            Callback<RestList<Membership>> cb);
@@ -610,7 +610,7 @@ public interface VelneRelService {
 	                     @Field("summary") CharSequence summary,
 	                     @Field("content") CharSequence content,
 	                     @Field("link") CharSequence linkUrl,
-	                     @Field("image_id") CharSequence extImageUrl,
+	                     @Field("image_id") CharSequence imageId,
 	                     @Field("external_url") CharSequence externalUrl,
 	                     @Field("caption") CharSequence caption,
 	                     @Field("post_type") Post.Type postType,
@@ -624,7 +624,7 @@ public interface VelneRelService {
 	                      @Field("summary") CharSequence summary,
 	                      @Field("content") CharSequence content,
 	                      @Field("link") CharSequence linkUrl,
-	                      @Field("image_id") CharSequence extImageUrl,
+	                      @Field("image_id") CharSequence imageId,
 	                      @Field("external_url") CharSequence externalUrl,
 	                      @Field("caption") CharSequence caption,
 	                      @Field("state") Post.State state,
@@ -638,8 +638,8 @@ public interface VelneRelService {
 	@POST("/channels/{id}/posts/")
 	void postTribePost(@Path("id") long channelId,
 	                   @Field("title") CharSequence title,
-	                   @Field("image_id") CharSequence extImageUrl,
-	                   @Field("is_open") boolean emIsOpen,
+	                   @Field("image_id") CharSequence imageId,
+	                   @Field("is_open") boolean isOpen,
 	                   @Field("post_type") Post.Type postType,
 	                   @Field("scheduled_to") CharSequence scheduledTo,
 	                   Callback<Post> cb);
@@ -648,7 +648,7 @@ public interface VelneRelService {
 	@PATCH("/posts/{id}/?expand=user,channel,statistics,current_user")
 	void patchTribePost(@Path("id") long itemId,
 	                    @Field("title") CharSequence title,
-	                    @Field("image_id") CharSequence extImageUrl,
+	                    @Field("image_id") CharSequence imageId,
 	                    @Field("scheduled_to") CharSequence scheduledTo,
 	                    @Field("state") Post.State state,
 	                    Callback<Post> cb);
@@ -671,7 +671,7 @@ public interface VelneRelService {
 
 	@FormUrlEncoded
 	@POST("/comments/{id}/reports/")
-	void postCommentReport(@Path("id") long postId,
+	void postCommentReport(@Path("id") long commentId,
 	                       @Field("reason") Report.Reason reason,
 	                       @Field("message") String message,
 	                       Callback<Report> cb);
@@ -693,7 +693,7 @@ public interface VelneRelService {
 	@FormUrlEncoded
 	@PATCH("/posts/{id}/?expand=user,channel,statistics,current_user")
 	void patchPost(@Path("id") long postId,
-	               @Field("is_pinned") boolean emIsPinned,
+	               @Field("is_pinned") boolean isPinned,
 	               Callback<Post> cb);
 
 
