@@ -43,17 +43,17 @@ public class NanoEventBus extends Handler {
             if(!m.isAnnotationPresent(Handle.class))
                 continue;
 
-            final Handle a = m.getAnnotation(Handle.class);
+            final Handle handle = m.getAnnotation(Handle.class);
 
-            for(Topic t : a.value()) {
-                List<Method> topicHash = map.get(t.ordinal());
+            for(Topic t : handle.value()) {
+                List<Method> methods = map.get(t.ordinal());
 
-                if(topicHash == null) {
-                    topicHash = new ArrayList<Method>();
-                    map.put(t.ordinal(), topicHash);
+                if(methods == null) {
+                    methods = new ArrayList<Method>();
+                    map.put(t.ordinal(), methods);
                 }
 
-                topicHash.add(m);
+                methods.add(m);
             }
         }
     }
@@ -66,11 +66,11 @@ public class NanoEventBus extends Handler {
         }
 
         // Methods registered for the topic
-        List<Method> topicHash = map.get(msg.what);
+        List<Method> methods = map.get(msg.what);
 
-        if(topicHash != null) {
+        if(methods != null) {
             // Loop through methods and pass appropriate data:
-            for(Method m : topicHash) {
+            for(Method m : methods) {
                 try {
                     Data data = (Data) msg.obj;
                     List<GCMMessage.Action> actions = Arrays.asList(m.getAnnotation(Handle.class).action());
