@@ -25,13 +25,13 @@ public class Utils {
 
         int end;
 
-        String spacedSource = source.toLowerCase();
-        String spacedQuery = query.toLowerCase();
+        String lowerSource = source.toLowerCase();
+        String lowerQuery = query.toLowerCase();
 
-        int length = spacedSource.length();
-        int queryLength = spacedQuery.length();
+        int length = lowerSource.length();
+        int queryLength = lowerQuery.length();
 
-        int start = spacedSource.indexOf(spacedQuery);
+        int start = lowerSource.indexOf(lowerQuery);
 
         while (true) {
             if (queryLength == 0 || start < 0 || start >= length)
@@ -42,7 +42,7 @@ public class Utils {
             // One span object marks one range only, so each occurrence gets a copy of a character style
             Object mark = span instanceof CharacterStyle ? CharacterStyle.wrap((CharacterStyle) span) : span;
             spannable.setSpan(mark, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            start = spacedSource.indexOf(spacedQuery, end);
+            start = lowerSource.indexOf(lowerQuery, end);
         }
 
         return spannable;
