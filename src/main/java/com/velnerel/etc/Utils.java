@@ -15,7 +15,7 @@ import java.util.Scanner;
 public class Utils {
     public static int getScreenWidthMinus(Context ctx, int marginDp) {
         DisplayMetrics displayMetrics = ctx.getResources().getDisplayMetrics();
-        int marginPx = (int)((float)marginDp * displayMetrics.density);
+        int marginPx = (int)(marginDp * displayMetrics.density);
 
         return displayMetrics.widthPixels - marginPx;
     }
