@@ -51,9 +51,9 @@ public class CoverListener implements AbsListView.OnScrollListener {
         setActionBarFloating(true);
     }
 
-    public void setActionBarFloating(boolean b)
+    public void setActionBarFloating(boolean floating)
     {
-        actionBarFloating = b;
+        actionBarFloating = floating;
 
         if (shouldFadeActionBar()) {
             actionBar.setBackgroundDrawable(layerDrawable);
