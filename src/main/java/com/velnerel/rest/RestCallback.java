@@ -27,8 +27,8 @@ public abstract class RestCallback<T> implements retrofit.Callback<T> {
 	public RestCallback() {
 	}
 
-	public RestCallback(@NonNull ViewHelper h, @StringRes int progressMessage) {
-		helper = h;
+	public RestCallback(@NonNull ViewHelper helper, @StringRes int progressMessage) {
+		this.helper = helper;
 		helper.progress(progressMessage);
 	}
 
