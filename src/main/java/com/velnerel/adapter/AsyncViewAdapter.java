@@ -71,7 +71,7 @@ public abstract class AsyncViewAdapter<T> extends BasicViewAdapter<T> {
         }
     }
 
-    protected void onLoadFailed(Throwable reason, String content) {
+    protected void onLoadFailed(Throwable reason, String url) {
         if (helper != null) {
             helper.displayError();
         }
