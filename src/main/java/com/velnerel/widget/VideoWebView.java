@@ -91,9 +91,7 @@ public class VideoWebView extends FixedAspectRatioLayout
 
 	public void setVideo(String videoUrl)
 	{
-		VideoFactory.Video video = VideoFactory.with(videoUrl);
-
-		setVideo(video);
+		setVideo(VideoFactory.with(videoUrl));
 	}
 
 	public void setVideo(VideoFactory.Video video)
