@@ -129,8 +129,6 @@ public class FragmentHelper {
     }
 
     public static FragmentHelper with(android.app.Fragment fragment) {
-        FragmentActivity activity = (FragmentActivity)fragment.getActivity();
-
-        return with(activity);
+        return with((FragmentActivity)fragment.getActivity());
     }
 }
