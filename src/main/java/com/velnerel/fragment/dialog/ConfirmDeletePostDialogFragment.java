@@ -27,7 +27,7 @@ public class ConfirmDeletePostDialogFragment extends ConfirmDialogFragment {
 
   @Override
   protected void onConfirmed() {
-    final Post post = (Post) getModel();
+    final Post post = getModel();
 
     getHelper().progress(R.string.deleting);
     RestClient.instance().deletePost(post.id, new RestCallback<Void>() {

@@ -24,7 +24,7 @@ public class ConfirmMemberDialogFragment extends BasicDialogFragment implements 
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    memberRequest = (MemberRequest) getModel();
+    memberRequest = getModel();
 
     AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
     dialog.setMessage(getString(R.string.user_s_is_requesting_membership, memberRequest.user.username));

@@ -308,7 +308,7 @@ public class ImagePickerDialogFragment extends BasicFragment implements LoaderMa
 
     @Override
     protected void updateView(int position, int viewType, ViewHolder view, Uri uri) {
-      ImageView image = (ImageView) view.findViewById(R.id.image_picker_image);
+      ImageView image = view.findViewById(R.id.image_picker_image);
 
       if (isCamera(uri)) {
         image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -66,7 +66,7 @@ public class ReportDialogFragment extends BasicDialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                ID model = (ID) getModel();
+                ID model = getModel();
 
                 int position = options.getSelectedItemPosition();
                 Report.Reason reason = Report.Reason.values()[position];

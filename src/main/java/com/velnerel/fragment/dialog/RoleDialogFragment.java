@@ -47,7 +47,7 @@ public class RoleDialogFragment extends BasicDialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        this.wrapper = (Wrapper) getModel();
+        this.wrapper = getModel();
         this.currentRole = wrapper.membership == null ? null : wrapper.membership.role;
         this.selectedRole = currentRole;
 

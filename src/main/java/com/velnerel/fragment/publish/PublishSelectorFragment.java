@@ -54,7 +54,7 @@ public class PublishSelectorFragment extends BasicFragment
 
     @Override
     protected void onPrepareView(Bundle savedInstanceState) {
-        Post post = (Post) getModel();
+        Post post = getModel();
         if (post != null) {
             openSelected(post.post_type, false);
         }

@@ -83,7 +83,7 @@ public abstract class PublishTypeFragment extends BasicFragment implements DateP
         super.onCreate(savedInstanceState);
         clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         setWindowBackground(0);
-        post = (Post) getModel();
+        post = getModel();
     }
 
     @Override
@@ -292,8 +292,8 @@ public abstract class PublishTypeFragment extends BasicFragment implements DateP
 
         @Override
         protected void updateView(int position, int viewType, ViewHolder view, Membership membership) {
-            RoundedImageView avatar = (RoundedImageView) view.findViewById(R.id.publish_channel_avatar);
-            TextView name = (TextView) view.findViewById(R.id.publish_channel_name);
+            RoundedImageView avatar = view.findViewById(R.id.publish_channel_avatar);
+            TextView name = view.findViewById(R.id.publish_channel_name);
             name.setText(membership.channel.name);
             Pictures.load(membership.channel.avatar.external_url, R.dimen.resize_avatar).into(avatar);
         }
